@@ -1,0 +1,109 @@
+package in.zenrovo.quizit.Model;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import in.zenrovo.quizit.R;
+
+import java.util.ArrayList;
+
+/**
+ * Quiz cards showing the title, the description and "Pin: <pin>", with a cover image fetched from
+ * Storage.
+ */
+public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSender> {
+
+    /**
+     * Static and set on each inflate. Glide uses it once the download URL arrives.
+     */
+    static Context context;
+    ArrayList<Quiz> categoryList;
+    OnViewHolderClickListener onViewHolderClickListener;
+
+    public AdapterQuiz(ArrayList<Quiz> categoryList, OnViewHolderClickListener onViewHolderClickListener) {
+        this.categoryList = categoryList;
+        this.onViewHolderClickListener = onViewHolderClickListener;
+    }
+
+    @Override
+    public ViewHolderSender onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_quiz, parent, false);
+        context = parent.getContext();
+        return new ViewHolderSender(view, onViewHolderClickListener);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolderSender holder, int position) {
+        Quiz categoryModel = categoryList.get(position);
+        holder.tvTitle.setText(categoryModel.getTitle());
+        holder.tvDesc.setText(categoryModel.getDescription());
+        holder.tvPin.setText("Pin: " + categoryModel.getPin());
+        holder.quiz = categoryModel;
+        // The cover path is images/<pin>/<pin>: both the folder and the file are named after the
+        // quiz pin.
+        StorageReference storageRef = FirebaseStorage.getInstance().getReference("images").child(categoryModel.getPin());
+        try {
+            // Only a success listener is attached, so a failed lookup leaves the image view
+            // unchanged.
+            storageRef.child(categoryModel.getPin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                @Override
+                public void onSuccess(Uri downloadUrl) {
+                    try {
+                        Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return categoryList.size();
+    }
+
+    public interface OnViewHolderClickListener {
+        void onCategoryViewHolderClick(Quiz model);
+    }
+
+    public static class ViewHolderSender extends RecyclerView.ViewHolder {
+
+        protected OnViewHolderClickListener onViewHolderClickListener;
+
+        protected Quiz quiz;
+        protected TextView tvTitle, tvDesc, tvPin;
+        protected ImageView etAddImage;
+
+
+        public ViewHolderSender(View view, OnViewHolderClickListener onViewHolderClickListener) {
+            super(view);
+            this.onViewHolderClickListener = onViewHolderClickListener;
+            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvDesc = (TextView) view.findViewById(R.id.tvDesc);
+            tvPin = (TextView) view.findViewById(R.id.tvPin);
+            etAddImage = (ImageView) view.findViewById(R.id.etAddImage);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Reports the quiz most recently bound to this holder, so a recycled holder
+                    // reports its current item.
+                    onViewHolderClickListener.onCategoryViewHolderClick(quiz);
+                }
+            });
+        }
+    }
+}
