@@ -109,6 +109,7 @@ public class EditQuestionActivity extends AppCompatActivity {
                 etOption1.setText(question.getOption1());
                 etOption2.setText(question.getOption2());
                 etOption3.setText(question.getOption3());
+                etTime.setText(question.getTime());
                 try {
                     // The image is looked up by the question's key. If no URL arrives, the dummy
                     // drawable set in onCreate stays in place.
