@@ -1,6 +1,7 @@
 package in.zenrovo.quizit;
 
 import static in.zenrovo.quizit.Screens.click;
+import static in.zenrovo.quizit.Screens.read;
 import static in.zenrovo.quizit.Screens.follow;
 import static in.zenrovo.quizit.Screens.idle;
 import static in.zenrovo.quizit.Screens.start;
@@ -24,11 +25,6 @@ import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.storage.FirebaseStorage;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -78,27 +74,6 @@ public class AuthoringTest {
     public void logIn() {
         userId = "author" + (++users) + System.nanoTime();
         new SessionData(RuntimeEnvironment.getApplication()).addLogin(true, userId);
-    }
-
-    private static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    /** The node's value as the app would read it now. */
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     /** Taps the activity's image, picks a 40x40 picture and crops it as the cropper returns it. */
