@@ -6,11 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-
 import in.zenrovo.quizit.Fragments.HighScoreFragment;
 import in.zenrovo.quizit.R;
 import in.zenrovo.quizit.Utilities;
-
 
 public class HighScoreActivity extends AppCompatActivity implements HighScoreFragment.OnFragmentInteractionListener {
     private static final String ARG_PARAM1 = "param1";
