@@ -106,7 +106,7 @@ public class QuizBackend {
             if (endpoint.equals("viewcat.php")) {
                 reply(exchange, 200, viewCategories());
             } else if (!post) {
-                reply(exchange, 405, message("Use POST"));
+                reply(exchange, 405, "Use POST");
             } else if (endpoint.equals("userRegistration.php")) {
                 reply(exchange, 200, register(readBody(exchange)));
             } else if (endpoint.equals("userLogin.php")) {
@@ -116,10 +116,10 @@ public class QuizBackend {
             } else if (endpoint.equals("addUserCat.php")) {
                 reply(exchange, 200, addCategories(readBody(exchange)));
             } else {
-                reply(exchange, 404, message("Unknown endpoint"));
+                reply(exchange, 404, "Unknown endpoint");
             }
         } catch (JSONException e) {
-            reply(exchange, 400, message("Bad request"));
+            reply(exchange, 400, "Bad request");
         } finally {
             exchange.close();
         }
@@ -130,15 +130,15 @@ public class QuizBackend {
         String[] user = {request.getString("password"), request.getString("name"),
                 request.getString("phone"), request.getString("userId")};
         if (users.putIfAbsent(username, user) != null) {
-            return message("Username already taken");
+            return "Username already taken";
         }
-        return message("Registered successfully");
+        return "Registered successfully";
     }
 
     private String login(JSONObject request) throws JSONException {
         String[] user = users.get(request.getString("username"));
         if (user == null || !user[0].equals(request.getString("password"))) {
-            return message("Invalid username or password");
+            return "Invalid username or password";
         }
         JSONObject found = new JSONObject();
         found.put("userId", user[3]);
@@ -163,15 +163,7 @@ public class QuizBackend {
 
     private String addCategories(JSONObject request) throws JSONException {
         userCategories.put(request.getString("userId"), request.getString("categories"));
-        return message("Categories added");
-    }
-
-    private static String message(String text) {
-        try {
-            return new JSONObject().put("response", text).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return "Categories added";
     }
 
     private static JSONObject readBody(HttpExchange exchange) throws IOException, JSONException {
@@ -185,9 +177,12 @@ public class QuizBackend {
         return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
     }
 
-    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    /** Sends JSON (an object or array) as JSON, and a message such as "Use POST" as plain text. */
+    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        boolean json = text.startsWith("{") || text.startsWith("[");
+        exchange.getResponseHeaders().set("Content-Type",
+                (json ? "application/json" : "text/plain") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

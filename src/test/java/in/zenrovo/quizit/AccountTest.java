@@ -84,11 +84,11 @@ public class AccountTest {
 
         type(login, R.id.etPhone, "5550100");
         click(login, R.id.btSignUp);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Registered"));
+        assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
         assertNull("back on the login form", login.findViewById(R.id.etName));
 
         signUp(login, "asha", "other");
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("already taken"));
+        assertEquals("Username already taken", ShadowToast.getTextOfLatestToast());
         assertNotNull("still on the sign-up form", login.findViewById(R.id.etName));
     }
 
@@ -100,7 +100,7 @@ public class AccountTest {
         type(login, R.id.etUsername, "ravi");
         type(login, R.id.etPassword, "wrong");
         click(login, R.id.btLogin);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid"));
+        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionData(login).isLoggedIn());
 
         type(login, R.id.etPassword, "secret");
