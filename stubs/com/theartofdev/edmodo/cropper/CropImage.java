@@ -20,7 +20,6 @@ public final class CropImage {
     static final String EXTRA_ASPECT_RATIO_X = "CROP_IMAGE_EXTRA_ASPECT_RATIO_X";
     static final String EXTRA_ASPECT_RATIO_Y = "CROP_IMAGE_EXTRA_ASPECT_RATIO_Y";
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT_URI";
-    static final String EXTRA_RESULT_ERROR = "CROP_IMAGE_EXTRA_RESULT_ERROR";
 
     private CropImage() {
     }
@@ -53,16 +52,12 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        Uri uri = data.getParcelableExtra(EXTRA_RESULT_URI);
-        Exception error = (Exception) data.getSerializableExtra(EXTRA_RESULT_ERROR);
-        return new ActivityResult(uri, error);
+        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT_URI));
     }
 
     /** Options for one crop; start() opens CropImageActivity. */
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-        private boolean multiTouchEnabled;
         private int aspectRatioX;
         private int aspectRatioY;
 
@@ -72,13 +67,11 @@ public final class CropImage {
 
         /** Kept for the caller's sake; this stand-in shows no crop window. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         /** Kept for the caller's sake; this stand-in shows no crop window. */
         public ActivityBuilder setMultiTouchEnabled(boolean multiTouchEnabled) {
-            this.multiTouchEnabled = multiTouchEnabled;
             return this;
         }
 
@@ -99,22 +92,16 @@ public final class CropImage {
         }
     }
 
-    /** Cropped image Uri on success, or the error that stopped the crop. */
+    /** The cropped image's Uri; null when the crop failed. */
     public static class ActivityResult {
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         public Uri getUri() {
             return uri;
-        }
-
-        public Exception getError() {
-            return error;
         }
     }
 }

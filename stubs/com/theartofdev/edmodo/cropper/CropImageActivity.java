@@ -1,6 +1,6 @@
 // Stand-in for the Android Image Cropper library's crop screen: no UI, it cuts the largest
 // centred region with the requested aspect ratio, saves it to the cache folder and returns its
-// Uri (or CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error).
+// Uri (or CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE).
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -26,14 +26,11 @@ public class CropImageActivity extends Activity {
         int ratioX = intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_X, 0);
         int ratioY = intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_Y, 0);
 
-        Intent result = new Intent();
         try {
             Uri output = crop(source, ratioX, ratioY);
-            result.putExtra(CropImage.EXTRA_RESULT_URI, output);
-            setResult(RESULT_OK, result);
+            setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT_URI, output));
         } catch (Exception e) {
-            result.putExtra(CropImage.EXTRA_RESULT_ERROR, e);
-            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent());
         }
         finish();
     }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarChart: a plain View that draws one bar per entry, from 0 up
-// to the largest value, in the data set's colours. Other settings are only kept.
+// to the largest value, in the data set's colours. Other settings are accepted and not used.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -29,12 +29,6 @@ public class BarChart extends View {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private BarData data;
-    private OnChartValueSelectedListener selectionListener;
-    private boolean drawBarShadow;
-    private boolean drawValueAboveBar = true;
-    private int maxVisibleValueCount = 100;
-    private boolean pinchZoom;
-    private boolean drawGridBackground;
 
     public BarChart(Context context) {
         super(context);
@@ -59,27 +53,21 @@ public class BarChart extends View {
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.selectionListener = listener;
     }
 
     public void setDrawBarShadow(boolean drawBarShadow) {
-        this.drawBarShadow = drawBarShadow;
     }
 
     public void setDrawValueAboveBar(boolean drawValueAboveBar) {
-        this.drawValueAboveBar = drawValueAboveBar;
     }
 
     public void setMaxVisibleValueCount(int count) {
-        this.maxVisibleValueCount = count;
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        this.drawGridBackground = enabled;
     }
 
     public Description getDescription() {

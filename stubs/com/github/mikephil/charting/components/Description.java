@@ -1,14 +1,8 @@
-// Stand-in for MPAndroidChart's Description: the chart's caption, here only on or off.
+// Stand-in for MPAndroidChart's Description: the chart's caption, which the stand-in
+// chart does not draw.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart's XAxis: its settings only (the stand-in chart draws no axes).
+// Stand-in for MPAndroidChart's XAxis: its settings are accepted and not used (the stand-in
+// chart draws no axes).
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -7,9 +8,6 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.TOP;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

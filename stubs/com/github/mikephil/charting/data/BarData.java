@@ -8,7 +8,6 @@ import java.util.List;
 
 public class BarData {
     private final List<IBarDataSet> dataSets;
-    private float valueTextSize = 10f;
     private float barWidth = 0.85f;
     private float yMax;
 
@@ -26,7 +25,6 @@ public class BarData {
     }
 
     public void setValueTextSize(float valueTextSize) {
-        this.valueTextSize = valueTextSize;
     }
 
     /** Bar width in x units (1 = bars touch). */

@@ -10,14 +10,11 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
     private static final int DEFAULT_COLOR = 0xFF8CEAFF;
 
-    private final String label;
     private List<BarEntry> values;
     private List<GradientColor> gradientColors;
-    private boolean drawIcons = true;
 
     public BarDataSet(List<BarEntry> values, String label) {
         this.values = values == null ? new ArrayList<BarEntry>() : values;
-        this.label = label;
     }
 
     public void setValues(List<BarEntry> values) {
@@ -25,17 +22,11 @@ public class BarDataSet implements IBarDataSet {
     }
 
     public void setDrawIcons(boolean drawIcons) {
-        this.drawIcons = drawIcons;
     }
 
     /** Bars take these colours in turn. */
     public void setGradientColors(List<GradientColor> gradientColors) {
         this.gradientColors = gradientColors;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override
