@@ -157,7 +157,8 @@ public class QuizBackend {
 
     private String savedCategories(JSONObject request) throws JSONException {
         String saved = userCategories.get(request.getString("userId"));
-        JSONObject item = new JSONObject().put("categories", saved == null ? "" : saved);
+        // JSON null until the user has chosen, as an unset database column is sent
+        JSONObject item = new JSONObject().put("categories", saved == null ? JSONObject.NULL : saved);
         return new JSONObject().put("success", new JSONArray().put(item)).toString();
     }
 

@@ -24,12 +24,15 @@ import in.zenrovo.quizit.Model.CategoryModel;
 import in.zenrovo.quizit.backend.QuizBackend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4: sign up, log in, choose categories, home; against the HTTP backend stand-in. */
@@ -133,5 +136,33 @@ public class AccountTest {
         assertEquals(AdminActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(home, R.id.btUser);
         assertEquals(UserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryPicks_followRecycledCards_andStartFreshOnEachScreen() {
+        new SessionData(RuntimeEnvironment.getApplication()).addLogin(true, "meera");
+        CategoryActivity first = start(CategoryActivity.class, null);
+        RecyclerView list = (RecyclerView) first.findViewById(R.id.rvCategories);
+        View card = list.getChildAt(0);
+        card.performClick();
+        // scrolling hands the ticked card to another category
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 2);
+        assertEquals(View.GONE, card.findViewById(R.id.ivTick).getVisibility());
+        card.performClick();
+        click(first, R.id.btSave);
+        assertEquals(Arrays.asList("General Knowledge", "History"), names(CategoryModel.getCategory("meera")));
+
+        CategoryActivity second = start(CategoryActivity.class, null);
+        ((RecyclerView) second.findViewById(R.id.rvCategories)).getChildAt(1).performClick();
+        click(second, R.id.btSave);
+        assertEquals(Arrays.asList("Science"), names(CategoryModel.getCategory("meera")));
+    }
+
+    private static List<String> names(ArrayList<CategoryModel> categories) {
+        List<String> names = new ArrayList<>();
+        for (CategoryModel category : categories) {
+            names.add(category.get(CategoryModel.CATEGORY_NAME));
+        }
+        return names;
     }
 }

@@ -23,6 +23,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.FirebaseStorage;
@@ -289,5 +290,37 @@ public class AuthoringTest {
         assertEquals("Poems", text(found.getChildAt(0), R.id.tvTitle));
         found.getChildAt(0).performClick();
         follow(update, UpdateQuizDetailsActivity.class);
+    }
+
+    @Test
+    public void recycledCards_showOnlyTheirOwnImage() throws Exception {
+        String pin = createQuiz("Covered");
+        createQuiz("Bare");
+        File cover = tmp.newFile();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", cover);
+        FirebaseStorage.getInstance().getReference("images").child(pin).child(pin).putFile(Uri.fromFile(cover));
+        AddQuestionActivity questions = start(AddQuestionActivity.class, new Intent().putExtra(Utilities.PIN, pin));
+        pickAndCrop(questions, R.id.etAddImage);
+        addQuestion(questions, "Pictured?", "yes", R.id.btStart);
+        AddQuestionActivity plain = start(AddQuestionActivity.class, new Intent().putExtra(Utilities.PIN, pin));
+        addQuestion(plain, "Plain?", "no", R.id.btStart);
+
+        rebindWithoutImage(list(start(AdminActivity.class, null), R.id.quizView), R.id.tvPin, "Pin: " + pin);
+        ViewQuizDetailsActivity view = start(ViewQuizDetailsActivity.class, new Intent().putExtra(Utilities.PIN, pin));
+        rebindWithoutImage(list(view, R.id.lvQuestions), R.id.tvQuestion, "Pictured?");
+    }
+
+    /** Binds a card to the item with an image, then at once to the other, as scrolling does. */
+    private static void rebindWithoutImage(RecyclerView list, int textId, String withImage) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(card, 0);
+        boolean first = text(card.itemView, textId).equals(withImage);
+        adapter.onBindViewHolder(card, first ? 0 : 1);
+        adapter.onBindViewHolder(card, first ? 1 : 0);
+        idle();
+        ImageView image = (ImageView) card.itemView.findViewById(R.id.etAddImage);
+        assertNotNull(image.getDrawable());
+        assertEquals(R.drawable.dummy, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

@@ -30,7 +30,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterCatego
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        // The backend replies quickly, so the calls run here as GamePlayFragment's image fetch does
+        // The backend replies quickly, so the calls run here on the main thread
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         rvCategories = (RecyclerView) findViewById(R.id.rvCategories);
         rvCategories.setLayoutManager(new LinearLayoutManager(this));

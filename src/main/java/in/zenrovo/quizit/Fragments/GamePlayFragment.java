@@ -1,15 +1,11 @@
 package in.zenrovo.quizit.Fragments;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -31,7 +28,6 @@ import com.google.firebase.storage.StorageReference;
 import in.zenrovo.quizit.R;
 import in.zenrovo.quizit.Utilities;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -184,20 +180,10 @@ public class GamePlayFragment extends Fragment {
                 public void onSuccess(Uri uri) {
                     try {
                         Log.e("url", uri.toString());
-                        // The image is fetched synchronously on the main thread
-                        if (Build.VERSION.SDK_INT > 8)
-                        {
-                            StrictMode.ThreadPolicy policy = new
-                                    StrictMode.ThreadPolicy.Builder().permitAll().build();
-                            StrictMode.setThreadPolicy(policy);
-                        }
-
-                        URL url = new URL(uri.toString());
-                        Bitmap image = BitmapFactory
-                                .decodeStream(url.openConnection().getInputStream());
-                        ivImg.setImageBitmap(image);
+                        // Glide fetches the image off the main thread
+                        Glide.with(GamePlayFragment.this).load(uri.toString()).into(ivImg);
                         try {
-                            // Stop the placeholder pulse once the image is shown
+                            // Stop the placeholder pulse once the image is on its way
                             ivImg.setAnimation(null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -244,6 +230,7 @@ public class GamePlayFragment extends Fragment {
     public void initializePlay() {
         sl.setText(String.valueOf(num));
         qstn.setText(question);
+        sl.setVisibility(View.VISIBLE);
         op1.setText(options.get(0));
         op2.setText(options.get(1));
         op3.setText(options.get(2));
@@ -366,6 +353,10 @@ public class GamePlayFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown belongs to this view, so it stops with it.
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
     }
 
     @Override
@@ -427,7 +418,10 @@ public class GamePlayFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mListener.onQuestionFinish(0, "");
+                        // null once the fragment has been detached
+                        if (mListener != null) {
+                            mListener.onQuestionFinish(0, "");
+                        }
                     }
                 }, 100);
 

@@ -74,7 +74,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void login(String username, String password) {
-        // The backend replies quickly, so the call runs here as GamePlayFragment's image fetch does
+        // The backend replies quickly, so the call runs here on the main thread
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         UserModel user = UserModel.getUserLogin(username, password);
         if ("true".equals(user.get(UserModel.SUCCESS))) {

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.ViewHolderSender> {
 
     /**
-     * The selection lists are static, so every adapter instance shares them. Nothing in this class
-     * clears them.
+     * The selection lists are static, so every adapter instance shares them. Each new adapter
+     * starts them empty.
      */
     static ArrayList<View> arrayListView = new ArrayList<>();
     static ArrayList<CategoryModel> arrayListModel = new ArrayList<>();
@@ -38,6 +38,8 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
         this.categoryList = categoryList;
         this.onViewHolderClickListener = onViewHolderClickListener;
         this.isTransaction = isTransaction;
+        arrayListView.clear();
+        arrayListModel.clear();
     }
 
     @Override
@@ -55,6 +57,8 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
         CategoryModel categoryModel = categoryList.get(position);
         holder.tvCatName.setText(categoryModel.get(CategoryModel.CATEGORY_NAME));
         holder.categoryModel = categoryModel;
+        // A recycled card shows the tick of the category it now holds.
+        holder.ivTick.setVisibility(arrayListModel.contains(categoryModel) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -89,9 +93,9 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
                             // example, with two ticked a third tap adds its category, and a fourth
                             // tap is refused.
                             if (arrayListModel.size() < 3) {
-                                // Membership is checked on the item view, and the model list is
-                                // kept in step with the view list.
-                                if (arrayListView.contains(itemView)) {
+                                // Membership is checked on the category the card holds now, and
+                                // the view list follows the model list.
+                                if (arrayListModel.contains(categoryModel)) {
                                     ((ImageView) itemView.findViewById(R.id.ivTick)).setVisibility(View.GONE);
                                     arrayListView.remove(itemView);
                                     arrayListModel.remove(categoryModel);
@@ -101,7 +105,7 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
                                     arrayListModel.add(categoryModel);
                                 }
                             } else {
-                                if (arrayListView.contains(itemView)) {
+                                if (arrayListModel.contains(categoryModel)) {
                                     ((ImageView) itemView.findViewById(R.id.ivTick)).setVisibility(View.GONE);
                                     arrayListView.remove(itemView);
                                     arrayListModel.remove(categoryModel);

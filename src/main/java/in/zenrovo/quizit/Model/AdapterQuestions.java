@@ -47,7 +47,7 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
 
     @Override
     public void onBindViewHolder(final ViewHolderSender holder, int position) {
-        Question categoryModel = categoryList.get(position);
+        final Question categoryModel = categoryList.get(position);
         holder.tvQuestion.setText(categoryModel.getQuestion());
         // op1 always shows the correct answer, and the three other options follow in their stored
         // order.
@@ -56,19 +56,22 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
         holder.op3.setText(categoryModel.getOption2());
         holder.op4.setText(categoryModel.getOption3());
         holder.question = categoryModel;
+        // A recycled card drops the image of the question it showed before.
+        Glide.with(holder.etAddImage).clear(holder.etAddImage);
+        holder.etAddImage.setImageResource(R.drawable.dummy);
         // Question images are stored at images/<quiz pin>/<question pin>, so each question needs a
         // non-null question pin.
         StorageReference storageRef = FirebaseStorage.getInstance().getReference("images").child(pin);
         try {
-            // Only a success listener is attached, so a failed lookup loads nothing into the image
-            // view.
+            // Only a success listener is attached, so a failed lookup leaves the placeholder.
             storageRef.child(categoryModel.getQuePin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     try {
                         // The load runs asynchronously, after binding, using the context from the
-                        // last onCreateViewHolder.
-                        Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
+                        // last onCreateViewHolder, unless the card now shows another question.
+                        if (holder.question == categoryModel)
+                            Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

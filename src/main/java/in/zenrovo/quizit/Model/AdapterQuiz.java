@@ -45,22 +45,26 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
 
     @Override
     public void onBindViewHolder(final ViewHolderSender holder, int position) {
-        Quiz categoryModel = categoryList.get(position);
+        final Quiz categoryModel = categoryList.get(position);
         holder.tvTitle.setText(categoryModel.getTitle());
         holder.tvDesc.setText(categoryModel.getDescription());
         holder.tvPin.setText("Pin: " + categoryModel.getPin());
         holder.quiz = categoryModel;
+        // A recycled card drops the cover of the quiz it showed before.
+        Glide.with(holder.etAddImage).clear(holder.etAddImage);
+        holder.etAddImage.setImageResource(R.drawable.dummy);
         // The cover path is images/<pin>/<pin>: both the folder and the file are named after the
         // quiz pin.
         StorageReference storageRef = FirebaseStorage.getInstance().getReference("images").child(categoryModel.getPin());
         try {
-            // Only a success listener is attached, so a failed lookup leaves the image view
-            // unchanged.
+            // Only a success listener is attached, so a failed lookup leaves the placeholder.
             storageRef.child(categoryModel.getPin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     try {
-                        Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
+                        // unless the card now shows another quiz
+                        if (holder.quiz == categoryModel)
+                            Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -72,7 +72,8 @@ public class CategoryModel extends HashMap<String, String> {
             resultObj = new JSONObject(resultStr);
             JSONArray jsonArrayResult = resultObj.getJSONArray(SUCCESS);
             JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(0);
-            String cates = jsonObjectResult.getString(CATEGORIES);
+            // A JSON null (none chosen yet) reads as empty, not as the text "null".
+            String cates = jsonObjectResult.isNull(CATEGORIES) ? "" : jsonObjectResult.getString(CATEGORIES);
             String[] catArray = cates.split(",");
             for (int i = 0; i < catArray.length; i++) {
                 CategoryModel categoryModel = new CategoryModel();

@@ -138,7 +138,8 @@ public class UserModel extends HashMap<String,String>{
             JSONArray jsonArray = responseObject.getJSONArray(SUCCESS);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-            String categories = jsonObject.getString(CATEGORIES);
+            // A JSON null (none chosen yet) reads as empty, not as the text "null".
+            String categories = jsonObject.isNull(CATEGORIES) ? "" : jsonObject.getString(CATEGORIES);
 
             // The flag is true only for a non-empty categories string. Any JSON error leaves it
             // false.
