@@ -51,6 +51,13 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops calling a listener that addValueEventListener registered on this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (db) {
+            db.listeners.removeIf(entry -> entry.getKey().equals(path) && entry.getValue() == listener);
+        }
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         synchronized (db) {
             post(listener, snapshot(path));

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -54,8 +56,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,10 +106,17 @@ public class AuthoringTest {
         AddQuizActivity add = start(AddQuizActivity.class, null);
         type(add, R.id.etTitle, title);
         type(add, R.id.etDescription, "about " + title);
+        type(add, R.id.etVisibleTo, "Class " + title);
         click(add, R.id.btDone);
         assertTrue(add.isFinishing());
         String pins = read(Utilities.USERS + "/" + userId + "/" + Utilities.PIN).toString();
         return pins.substring(pins.lastIndexOf(',') + 1);
+    }
+
+    /** Another quiz whose key is only a piece of the given pin: not one of this user's. */
+    private static void partOfPin(String pin) {
+        Screens.db(Utilities.QUIZ).child(pin.substring(1, 5)).child(Utilities.TITLE).setValue("Songs Basic Math");
+        Screens.db(Utilities.QUIZ).child(pin.substring(1, 5)).child(Utilities.DESCRIPTION).setValue("not mine");
     }
 
     private void addQuestion(AddQuestionActivity add, String question, String answer, int button) {
@@ -136,6 +147,7 @@ public class AuthoringTest {
         type(add, R.id.etTitle, "Space");
         type(add, R.id.etDescription, "Planets");
         pickAndCrop(add, R.id.etAddImage);
+        click(add, R.id.btAddQuiz);
         click(add, R.id.btAddQuestions);
 
         AddQuestionActivity questions = follow(add, AddQuestionActivity.class);
@@ -148,9 +160,18 @@ public class AuthoringTest {
         assertEquals(pin, read(Utilities.USERS + "/" + userId + "/" + Utilities.PIN));
         assertTrue(stored("images/" + pin + "/" + pin));
 
-        // a second quiz is appended to the user's pins
-        String second = createQuiz("Oceans");
-        assertEquals(pin + "," + second, read(Utilities.USERS + "/" + userId + "/" + Utilities.PIN));
+        click(add, R.id.btDone);
+        assertEquals("each button press keeps one pin", pin, read(Utilities.USERS + "/" + userId + "/" + Utilities.PIN));
+
+        // a second quiz is appended to the user's pins, and Done uploads its cover
+        AddQuizActivity done = start(AddQuizActivity.class, null);
+        type(done, R.id.etTitle, "Oceans");
+        pickAndCrop(done, R.id.etAddImage);
+        click(done, R.id.btDone);
+        String pins = read(Utilities.USERS + "/" + userId + "/" + Utilities.PIN).toString();
+        String second = pins.substring(pins.lastIndexOf(',') + 1);
+        assertEquals(pin + "," + second, pins);
+        assertTrue(stored("images/" + second + "/" + second));
     }
 
     @Test
@@ -197,8 +218,11 @@ public class AuthoringTest {
 
     @Test
     public void myQuizzes_listSearchAndOpen() {
+        AdminActivity none = start(AdminActivity.class, null);
+        assertEquals("no pins yet: loaded", View.GONE, none.findViewById(R.id.pbLoader).getVisibility());
         String math = createQuiz("Basic Math");
         createQuiz("Birds");
+        partOfPin(math);
         AdminActivity admin = start(AdminActivity.class, null);
         RecyclerView quizzes = list(admin, R.id.quizView);
         assertEquals(2, quizzes.getAdapter().getItemCount());
@@ -245,10 +269,12 @@ public class AuthoringTest {
         UpdateQuizDetailsActivity update = follow(view, UpdateQuizDetailsActivity.class);
 
         assertEquals("Trees", text(update, R.id.etTitle));
+        assertEquals("Class Trees", text(update, R.id.etVisibleTo));
         type(update, R.id.etTitle, "Forest trees");
         pickAndCrop(update, R.id.etAddImage);
         click(update, R.id.btAddQuiz);
         assertEquals("Forest trees", read(Utilities.QUIZ + "/" + pin + "/" + Utilities.TITLE));
+        assertEquals("Class Trees", read(Utilities.QUIZ + "/" + pin + "/" + Utilities.VISIBLE_TO));
         assertTrue(stored("images/" + pin + "/" + pin));
         click(update, R.id.btAddQuestions);
         assertEquals(pin, follow(update, AddQuestionActivity.class).getIntent().getStringExtra(Utilities.PIN));
@@ -275,6 +301,7 @@ public class AuthoringTest {
     public void savedAndUpdateLists_searchAndOpen() {
         String song = createQuiz("Songs");
         createQuiz("Poems");
+        partOfPin(song);
         SavedQuizActivity saved = start(SavedQuizActivity.class, null);
         assertEquals(2, list(saved, R.id.quizView).getAdapter().getItemCount());
         search(saved).setQuery("SONG", false);
@@ -284,12 +311,35 @@ public class AuthoringTest {
         assertEquals(song, follow(saved, ViewQuizDetailsActivity.class).getIntent().getStringExtra(Utilities.PIN));
 
         UpdateQuizActivity update = start(UpdateQuizActivity.class, null);
+        assertEquals(2, list(update, R.id.quizView).getAdapter().getItemCount());
         search(update).setQuery("poe", false);
         found = list(update, R.id.quizView);
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Poems", text(found.getChildAt(0), R.id.tvTitle));
         found.getChildAt(0).performClick();
         follow(update, UpdateQuizDetailsActivity.class);
+    }
+
+    @Test
+    public void closedLists_stopFollowingQuizzes() {
+        createQuiz("Lakes");
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                Robolectric.buildActivity(AdminActivity.class).setup(),
+                Robolectric.buildActivity(SavedQuizActivity.class).setup(),
+                Robolectric.buildActivity(UpdateQuizActivity.class).setup());
+        idle();
+        List<RecyclerView> lists = new ArrayList<>();
+        List<RecyclerView.Adapter> shown = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.quizView);
+            lists.add(list);
+            shown.add(list.getAdapter());
+            screen.pause().stop().destroy();
+        }
+        createQuiz("Hills");
+        for (int i = 0; i < lists.size(); i++) {
+            assertSame(shown.get(i), lists.get(i).getAdapter());
+        }
     }
 
     @Test

@@ -12,18 +12,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -44,8 +47,10 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +218,13 @@ public class PlayingTest {
     }
 
     @Test
+    public void quizWithoutQuestions_closesAfterCountdown() {
+        String pin = PinGenarator.pinGen();
+        db(Utilities.QUIZ).child(pin).child(Utilities.TITLE).setValue("Empty");
+        assertTrue(play(pin).isFinishing());
+    }
+
+    @Test
     public void playedQuiz_showsQuizAndQuestions_highScoreOpensLeaderboard() {
         String pin = quiz("History", true);
         PlayedQuizActivity details = details(pin);
@@ -223,6 +235,9 @@ public class PlayingTest {
         assertEquals("High Score", text(details, R.id.btDone));
         click(details, R.id.btDone);
         assertEquals(pin, follow(details, HighScoreActivity.class).getIntent().getStringExtra(Utilities.PIN));
+
+        PlayedQuizActivity gone = start(PlayedQuizActivity.class, new Intent().putExtra(Utilities.PIN, PinGenarator.pinGen()));
+        assertEquals("", text(gone, R.id.etTitle));
     }
 
     @Test
@@ -260,11 +275,33 @@ public class PlayingTest {
         BarChart chart = (BarChart) graph.findViewById(R.id.chart1);
         assertEquals(new HashSet<>(Arrays.asList(20f, 40f)), values(chart));
 
+        shadowOf(chart).clearWasInvalidated();
         score(pin, "n" + user, 30);
         idle();
         assertEquals(new HashSet<>(Arrays.asList(20f, 30f, 40f)), values(chart));
+        assertTrue("redrawn", shadowOf(chart).wasInvalidated());
         click(graph, R.id.btExit);
         assertTrue(graph.isFinishing());
+    }
+
+    @Test
+    public void closedLeaderboardAndGraph_stopFollowingScores() {
+        String pin = quiz("Closed", true);
+        score(pin, user, 20);
+        Intent intent = new Intent().putExtra(Utilities.PIN, pin);
+        ActivityController<HighScoreActivity> board = Robolectric.buildActivity(HighScoreActivity.class, intent).setup();
+        ActivityController<GraphActivity> graph = Robolectric.buildActivity(GraphActivity.class, intent).setup();
+        idle();
+        ListView rows = (ListView) board.get().findViewById(R.id.userList);
+        ListAdapter shown = rows.getAdapter();
+        BarChart chart = (BarChart) graph.get().findViewById(R.id.chart1);
+        board.pause().stop().destroy();
+        graph.pause().stop().destroy();
+
+        score(pin, rival, 40);
+        idle();
+        assertSame(shown, rows.getAdapter());
+        assertEquals(new HashSet<>(Arrays.asList(20f)), values(chart));
     }
 
     static HashSet<Float> values(BarChart chart) {

@@ -47,9 +47,8 @@ public class BarChart extends View {
         return data;
     }
 
-    /** Redraws with the data's current entries. */
+    /** As in the library, this takes note of changed data and does not redraw; invalidate() does. */
     public void notifyDataSetChanged() {
-        invalidate();
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {

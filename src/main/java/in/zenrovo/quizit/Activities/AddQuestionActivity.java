@@ -74,6 +74,7 @@ public class AddQuestionActivity extends AppCompatActivity {
     StorageReference storageReference;
     private Uri mCropImageUri;
     private Uri filePath;
+    ProgressDialog uploadDialog;
     private String pin;
 
 
@@ -203,6 +204,15 @@ public class AddQuestionActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // an upload still running goes on without its dialog
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+        }
+    }
+
     private void addImage() {
         // With no cropped image nothing is uploaded and no dialog is shown. The file goes to
         // images/pin/quePin.
@@ -211,6 +221,7 @@ public class AddQuestionActivity extends AppCompatActivity {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Uploading...");
             progressDialog.show();
+            uploadDialog = progressDialog;
 
             storageReference.child(quePin).putFile(filePath)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {

@@ -41,6 +41,7 @@ import in.zenrovo.quizit.SessionData;
 import in.zenrovo.quizit.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Screen for creating one quiz. Its fields go under QUIZ/<pin>, the pin is appended to the user's
@@ -59,6 +60,8 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
     StorageReference storageReference;
     private Uri filePath;
     ImageView etAddImage;
+    ValueEventListener questionListener;
+    ProgressDialog uploadDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,8 +116,8 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                 // append this quiz's pin to the user's comma-separated pin list
                 try {
                     // This reads the current pin list once, then writes it back with this pin
-                    // appended, e.g. "1234" becomes "1234,5678". Each button press appends again,
-                    // so pressing more than one button stores the pin more than once.
+                    // appended, e.g. "1234" becomes "1234,5678". A pin already in the list is not
+                    // appended again, so pressing more than one button stores it once.
                     userReference.child(Utilities.PIN).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -122,7 +125,8 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                                 // With no pin list yet, getValue() returns null and toString()
                                 // throws, so the catch stores this pin on its own.
                                 String pi = dataSnapshot.getValue().toString();
-                                userReference.child(Utilities.PIN).setValue(pi + "," + pin);
+                                if (!Arrays.asList(pi.split(",")).contains(pin))
+                                    userReference.child(Utilities.PIN).setValue(pi + "," + pin);
                             } catch (Exception e) {
                                 userReference.child(Utilities.PIN).setValue(pin);
                             }
@@ -136,8 +140,8 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                     userReference.child(Utilities.PIN).setValue(pin);
                 }
                 // finish() runs right after the read is registered and does not wait for the
-                // pin-list write. Unlike the other two buttons, Done does not upload the picked
-                // image.
+                // pin-list write. Like the other two buttons, Done uploads the picked image.
+                addImage();
                 finish();
             }
         });
@@ -162,7 +166,8 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             try {
                                 String pi = dataSnapshot.getValue().toString();
-                                userReference.child(Utilities.PIN).setValue(pi + "," + pin);
+                                if (!Arrays.asList(pi.split(",")).contains(pin))
+                                    userReference.child(Utilities.PIN).setValue(pi + "," + pin);
                             } catch (Exception e) {
                                 userReference.child(Utilities.PIN).setValue(pin);
                             }
@@ -195,7 +200,8 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             try {
                                 String pi = dataSnapshot.getValue().toString();
-                                userReference.child(Utilities.PIN).setValue(pi + "," + pin);
+                                if (!Arrays.asList(pi.split(",")).contains(pin))
+                                    userReference.child(Utilities.PIN).setValue(pi + "," + pin);
                             } catch (Exception e) {
                                 userReference.child(Utilities.PIN).setValue(pin);
                             }
@@ -217,22 +223,20 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
             }
         });
         try {
-            // This is a live listener, so it fires now and again on every change under QUESTIONS,
-            // and the list is rebuilt from scratch each time.
+            // This is a live listener until onDestroy, so it fires now and again on every change
+            // under QUESTIONS, and the list is rebuilt from scratch each time.
             questionReference = database.getReference().child(Utilities.QUIZ).child(pin).child(Utilities.QUESTIONS);
-            questionReference.addValueEventListener(new ValueEventListener() {
+            questionListener = questionReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     ArrayList<Question> qList = new ArrayList<>();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         Log.i("q", snapshot.toString());
                         qList.add(snapshot.getValue(Question.class));
-                        // The adapter and count are set inside the loop. With zero questions
-                        // neither is touched, and the count keeps its previous text.
-                        AdapterQuestions adapter = new AdapterQuestions(qList, AddQuizActivity.this, pin);
-                        lvQuestion.setAdapter(adapter);
-                        tvQCount.setText("(" + qList.size() + ")");
                     }
+                    AdapterQuestions adapter = new AdapterQuestions(qList, AddQuizActivity.this, pin);
+                    lvQuestion.setAdapter(adapter);
+                    tvQCount.setText("(" + qList.size() + ")");
                 }
 
                 @Override
@@ -245,6 +249,16 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
             Log.e("questionReference","exception");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        questionReference.removeEventListener(questionListener);
+        // an upload still running goes on without its dialog
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+        }
     }
 
     @Override
@@ -322,6 +336,7 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Uploading...");
             progressDialog.show();
+            uploadDialog = progressDialog;
 
             StorageReference ref = storageReference.child(pin);
             ref.putFile(filePath)

@@ -33,6 +33,7 @@ import in.zenrovo.quizit.SessionData;
 import in.zenrovo.quizit.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the quizzes whose pins appear in the current user's pin list, with a search box that
@@ -43,6 +44,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
     Button btSaved,btUpdate;
     RecyclerView lvQuestion;
     DatabaseReference quizReference,userReference;
+    ValueEventListener quizListener;
     FirebaseDatabase database;
     /**
      * This is the last loaded list, used by the search filter. It stays empty until the quiz
@@ -95,19 +97,18 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     try {
-                        // comma-separated pins of the quizzes this user created
-                        String pins = dataSnapshot.getValue().toString();
-                        // For any non-null string, equals(null) is false, so this check always
-                        // passes, even when pins is empty.
-                        if(!pins.equals("") || !pins.equals(null)) {
-                            quizReference.addValueEventListener(new ValueEventListener() {
+                        // comma-separated pins of the quizzes this user created; none stored yet
+                        // reads as empty
+                        Object value = dataSnapshot.getValue();
+                        String pins = value == null ? "" : value.toString();
+                        if(!pins.equals("") && !pins.equals(null)) {
+                            quizListener = quizReference.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     ArrayList<Quiz> ar = new ArrayList<Quiz>();
                                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                        // This is a substring test on the comma-joined string, so
-                                        // key "12" also matches inside "1234,5678".
-                                        if (pins.contains(snapshot.getKey())) {
+                                        // Each pin of the comma-joined string must equal the key.
+                                        if (Arrays.asList(pins.split(",")).contains(snapshot.getKey())) {
                                             Log.e("snap", snapshot.toString());
                                             Quiz q = new Quiz();
                                             q.setPin(snapshot.getKey());
@@ -131,6 +132,9 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                 }
                             });
+                        } else {
+                            // no quizzes to list, so nothing is left to load
+                            ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
                         }
                     }
                     catch (Exception e){
@@ -146,6 +150,14 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (quizListener != null) {
+            quizReference.removeEventListener(quizListener);
         }
     }
 

@@ -341,6 +341,12 @@ public class GameActivity extends AppCompatActivity implements GamePlayFragment.
      */
     @Override
     public void onStartQuiz() {
+        // A quiz without playable questions has nothing to show, so the game closes.
+        if (questionList.isEmpty()) {
+            Toast.makeText(this, "This quiz has no questions", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         HashMap map = questionList.get(questionNo - 1);
         fragmentManager = getSupportFragmentManager();
         ft = fragmentManager.beginTransaction();

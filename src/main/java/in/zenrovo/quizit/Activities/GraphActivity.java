@@ -43,7 +43,11 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
     LinearLayout graphLayout;
     BarChart chart;
     ArrayList<HashMap> userArray;
-    Integer count;
+    ValueEventListener questionListener, scoreListener;
+    /**
+     * 0 until the questions arrive, in case the scores arrive first.
+     */
+    Integer count = 0;
     private String pin;
 
     @Override
@@ -58,7 +62,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         questionReference = database.getReference(Utilities.QUIZ).child(pin).child(Utilities.QUESTIONS);
         graphLayout = (LinearLayout) findViewById(R.id.graphLayout);
         // Keeps count equal to the number of questions in the quiz, updating whenever they change.
-        questionReference.addValueEventListener(new ValueEventListener() {
+        questionListener = questionReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Question> questionArray = new ArrayList<>();
@@ -77,8 +81,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
             }
         });
         // Rebuilds the bars on every change to QUIZ/<pin>/SCORE, so scores appear as players
-        // answer.
-        quizReference.addValueEventListener(new ValueEventListener() {
+        // answer. Both listeners are removed in onDestroy.
+        scoreListener = quizReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 userArray = new ArrayList<>();
@@ -196,6 +200,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
             set.setValues(barEntries);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
+            // notifyDataSetChanged does not redraw, so the new bars are drawn from here
+            chart.invalidate();
 
 
         } else {
@@ -238,6 +244,13 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
             chart.setData(data);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        questionReference.removeEventListener(questionListener);
+        quizReference.removeEventListener(scoreListener);
     }
 
     @Override

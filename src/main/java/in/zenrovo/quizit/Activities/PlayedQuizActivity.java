@@ -107,10 +107,12 @@ public class PlayedQuizActivity extends AppCompatActivity implements AdapterQues
              quizReference.addListenerForSingleValueEvent(new ValueEventListener() {
                  @Override
                  public void onDataChange(DataSnapshot dataSnapshot) {
-                     // If the quiz node is missing, m is null. The surrounding try only covers
-                     // attaching the listener, so exceptions thrown inside this callback are not
-                     // caught by it.
+                     // If the quiz node is missing, m is null and the fields and placeholder
+                     // stay as they are.
                      Quiz m = dataSnapshot.getValue(Quiz.class);
+                     if (m == null) {
+                         return;
+                     }
                      etTitle.setText(m.getTitle());
                      etDescription.setText(m.getDescription());
                      // This try only covers starting the URL lookup, not the later onSuccess

@@ -58,6 +58,7 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
     StorageReference storageReference;
     ImageView etAddImage;
     private Uri filePath;
+    ProgressDialog uploadDialog;
     RecyclerView lvQuestion;
     Button btAddQuiz,btCancel,btDone,btAddQuestion;
     TextView tvQCount;
@@ -155,14 +156,18 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
         });
 
         try {
-            // Reads the quiz node once to fill the title and description fields.
+            // Reads the quiz node once to fill the title, description and visible-to fields.
             database.getReference().child(Utilities.QUIZ).child(pin).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i("snap",dataSnapshot.toString());
                     Quiz quiz = dataSnapshot.getValue(Quiz.class);
+                    if (quiz == null) {
+                        return;
+                    }
                     etTitle.setText(quiz.getTitle());
                     etDescription.setText(quiz.getDescription());
+                    etVisibleTo.setText(dataSnapshot.child(Utilities.VISIBLE_TO).getValue(String.class));
                     try {
                         // Only success is handled. If the lookup fails, for example because no
                         // image exists yet, the placeholder set in onCreate stays.
@@ -291,6 +296,15 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
                 .start(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // an upload still running goes on without its dialog
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+        }
+    }
+
     /**
      * Uploads the cropped file and replaces whatever is stored at images/<pin>/<pin>. Does nothing
      * when no image was cropped. filePath is not cleared afterwards, so pressing Update again
@@ -301,6 +315,7 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Uploading...");
             progressDialog.show();
+            uploadDialog = progressDialog;
 
             storageReference.child(pin).putFile(filePath).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override

@@ -27,6 +27,7 @@ import in.zenrovo.quizit.SessionData;
 import in.zenrovo.quizit.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the quizzes the signed-in user has played and lets the user join a new quiz by entering
@@ -40,6 +41,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
 
     FirebaseDatabase database;
     DatabaseReference quizReference, userPlayedReference,playedPinReference;
+    ValueEventListener playedPinListener, quizListener;
     RecyclerView recyclerView;
 
     @Override
@@ -70,28 +72,30 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
 
     private void getPlayedQuiz() {
         try {
-            // A persistent listener: it runs now and again every time the played-pin value
-            // changes.
-            playedPinReference.addValueEventListener(new ValueEventListener() {
+            // A persistent listener until onDestroy: it runs now and again every time the
+            // played-pin value changes.
+            playedPinListener = playedPinReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
-                        // When nothing is stored yet, getValue() is null. The toString call then
-                        // throws into the catch, no list is built and the loader stays visible.
-                        final String tmp = dataSnapshot.getValue().toString();
-                        if(!tmp.equals("") || !tmp.equals(null)) {
+                        // When nothing is stored yet, getValue() is null and reads as empty.
+                        Object value = dataSnapshot.getValue();
+                        final String tmp = value == null ? "" : value.toString();
+                        // The quiz listener of the previous played-pin value is replaced.
+                        if (quizListener != null) {
+                            quizReference.removeEventListener(quizListener);
+                        }
+                        if(!tmp.equals("") && !tmp.equals(null)) {
                             // Also persistent, so the list is rebuilt whenever anything under the
                             // quiz node changes.
-                            quizReference.addValueEventListener(new ValueEventListener() {
+                            quizListener = quizReference.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     ArrayList<Quiz> arrayList = new ArrayList<Quiz>();
                                     for(DataSnapshot snapshot:dataSnapshot.getChildren()) {
-                                        // Membership is a substring test on the stored value's
-                                        // text. For example, "[1234, 5678]" contains the key
-                                        // "1234", so the stored format only has to contain each
-                                        // played key.
-                                        if(tmp.contains(snapshot.getKey())) {
+                                        // The stored value is comma-separated played pins, and
+                                        // one of them must equal the key.
+                                        if(Arrays.asList(tmp.split(",")).contains(snapshot.getKey())) {
                                             Log.e("snap",snapshot.toString());
                                             Quiz quiz = new Quiz();
                                             quiz.setPin(snapshot.getKey());
@@ -113,6 +117,9 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                                 public void onCancelled(DatabaseError databaseError) {
                                 }
                             });
+                        } else {
+                            // nothing played yet, so nothing is left to load
+                            ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -126,6 +133,15 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
             });
         }catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playedPinReference.removeEventListener(playedPinListener);
+        if (quizListener != null) {
+            quizReference.removeEventListener(quizListener);
         }
     }
 

@@ -121,9 +121,11 @@ public class ViewQuizDetailsActivity extends AppCompatActivity implements Adapte
             ValueEventListener quizEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // When no quiz exists under the PIN, q is null here. The try around the
-                    // listener registration does not cover this callback.
+                    // When no quiz exists under the PIN, q is null and the fields stay empty.
                     Quiz q = dataSnapshot.getValue(Quiz.class);
+                    if (q == null) {
+                        return;
+                    }
                     etTitle.setText(q.getTitle());
                     etDescription.setText(q.getDescription());
                     try {

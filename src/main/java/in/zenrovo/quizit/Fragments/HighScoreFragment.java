@@ -37,6 +37,7 @@ public class HighScoreFragment extends Fragment {
 
     FirebaseDatabase database;
     DatabaseReference quizReference, questionReference;
+    ValueEventListener questionListener, scoreListener;
     ListView userList;
     View view;
 
@@ -78,9 +79,9 @@ public class HighScoreFragment extends Fragment {
             }
         });
 
-        // This listener stays attached and only refreshes count. It never touches the displayed
-        // list.
-        questionReference.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroyView and only refreshes count. It never
+        // touches the displayed list.
+        questionListener = questionReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Question> list = new ArrayList<Question>();
@@ -100,7 +101,7 @@ public class HighScoreFragment extends Fragment {
 
         // Runs again on every score change and rebuilds the whole adapter, so the ranking stays
         // live.
-        quizReference.addValueEventListener(new ValueEventListener() {
+        scoreListener = quizReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList list = new ArrayList();
@@ -144,6 +145,13 @@ public class HighScoreFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        questionReference.removeEventListener(questionListener);
+        quizReference.removeEventListener(scoreListener);
     }
 
     @Override

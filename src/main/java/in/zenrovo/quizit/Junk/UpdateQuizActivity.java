@@ -27,6 +27,7 @@ import in.zenrovo.quizit.SessionData;
 import in.zenrovo.quizit.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the quizzes whose keys occur in the signed-in user's stored pin value, and opens the
@@ -37,6 +38,7 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
     RecyclerView lvQuestion;
     FirebaseDatabase database;
     DatabaseReference quizReference, userReference;
+    ValueEventListener quizListener;
     ArrayList<Quiz> quizList = new ArrayList<>();
 
     @Override
@@ -59,7 +61,7 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
         lvQuestion.setLayoutManager(gridLayoutManager);
 
         try {
-            // The pin value is read once, but the quiz node below is watched continuously, so the
+            // The pin value is read once, but the quiz node below is watched until onDestroy, so the
             // grid is rebuilt on every change under it.
             userReference.child(Utilities.PIN).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -68,16 +70,15 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
                         // getValue() is null when the user has no pin entry; the exception is
                         // caught below and no quiz listener is attached.
                         final String tmp = tmpSnap.getValue().toString();
-                        if (!tmp.equals("") || !tmp.equals(null)) {
-                            quizReference.addValueEventListener(new ValueEventListener() {
+                        if (!tmp.equals("") && !tmp.equals(null)) {
+                            quizListener = quizReference.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     ArrayList<Quiz> arrayList = new ArrayList<>();
                                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                        // Matching is substring containment on the whole stored
-                                        // value. For example, a stored "12345" matches the keys
-                                        // "123", "2345" and "12345".
-                                        if (tmp.contains(snapshot.getKey())) {
+                                        // The stored value is comma-separated pins, and one of
+                                        // them must equal the key: "12345,678" matches "678" only.
+                                        if (Arrays.asList(tmp.split(",")).contains(snapshot.getKey())) {
                                             Log.e("snap", snapshot.toString());
                                             Quiz quiz = new Quiz();
                                             // Each matched quiz needs both a title and a
@@ -118,6 +119,14 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (quizListener != null) {
+            quizReference.removeEventListener(quizListener);
+        }
     }
 
     @Override
