@@ -52,10 +52,10 @@ public class HighScoreList extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.highscore_list, parent, false);
 
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            holder.tvScore = (TextView) convertView.findViewById(R.id.tvScore);
-            holder.mainLayout = (TableRow) convertView.findViewById(R.id.mainLayout);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            holder.tvName = convertView.findViewById(R.id.tvName);
+            holder.tvScore = convertView.findViewById(R.id.tvScore);
+            holder.mainLayout = convertView.findViewById(R.id.mainLayout);
+            holder.progressBar = convertView.findViewById(R.id.progressBar);
 
             convertView.setTag(holder);
         } else {

@@ -52,9 +52,9 @@ public class UserListAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.user_list_item, parent, false);
 
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            holder.btReady = (Button) convertView.findViewById(R.id.btReady);
-            holder.mainLayout = (TableRow) convertView.findViewById(R.id.mainLayout);
+            holder.tvName = convertView.findViewById(R.id.tvName);
+            holder.btReady = convertView.findViewById(R.id.btReady);
+            holder.mainLayout = convertView.findViewById(R.id.mainLayout);
 
             convertView.setTag(holder);
         } else {

@@ -91,19 +91,19 @@ public class AddQuestionActivity extends AppCompatActivity {
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference("images").child(pin);
 
-        btStart = (Button) findViewById(R.id.btStart);
-        btNext = (Button) findViewById(R.id.btNext);
-        etQuestion = (EditText) findViewById(R.id.etQuestion);
-        userList = (ListView) findViewById(R.id.userList);
-        etOption2 = (EditText) findViewById(R.id.etOption2);
-        etOption1 = (EditText) findViewById(R.id.etOption1);
-        etOption3 = (EditText) findViewById(R.id.etOption3);
-        etAddImage = (ImageView) findViewById(R.id.etAddImage);
-        etTimeFab = (FloatingActionButton) findViewById(R.id.etTimeFab);
-        etTime = (TextView) findViewById(R.id.tvTime);
-        etAnswer = (EditText) findViewById(R.id.etAnswer);
+        btStart = findViewById(R.id.btStart);
+        btNext = findViewById(R.id.btNext);
+        etQuestion = findViewById(R.id.etQuestion);
+        userList = findViewById(R.id.userList);
+        etOption2 = findViewById(R.id.etOption2);
+        etOption1 = findViewById(R.id.etOption1);
+        etOption3 = findViewById(R.id.etOption3);
+        etAddImage = findViewById(R.id.etAddImage);
+        etTimeFab = findViewById(R.id.etTimeFab);
+        etTime = findViewById(R.id.tvTime);
+        etAnswer = findViewById(R.id.etAnswer);
 
-        questionLayout = (LinearLayout) findViewById(R.id.questionLayout);
+        questionLayout = findViewById(R.id.questionLayout);
 
         btStart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,11 +276,11 @@ public class AddQuestionActivity extends AppCompatActivity {
             view = View.inflate(this, R.layout.time_dialog, null);
             alert.setView(view);
 
-            etTime5 = (FloatingActionButton) view.findViewById(R.id.etTime5);
-            etTime10 = (FloatingActionButton) view.findViewById(R.id.etTime10);
-            etTime15 = (FloatingActionButton) view.findViewById(R.id.etTime15);
-            etTime20 = (FloatingActionButton) view.findViewById(R.id.etTime20);
-            etTime25 = (FloatingActionButton) view.findViewById(R.id.etTime25);
+            etTime5 = view.findViewById(R.id.etTime5);
+            etTime10 = view.findViewById(R.id.etTime10);
+            etTime15 = view.findViewById(R.id.etTime15);
+            etTime20 = view.findViewById(R.id.etTime20);
+            etTime25 = view.findViewById(R.id.etTime25);
 
             etTime5.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,7 +22,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import in.zenrovo.quizit.Junk.SavedQuizActivity;
 import in.zenrovo.quizit.Junk.UpdateQuizActivity;
@@ -126,7 +125,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
                                     // The list is replaced on every quiz change, so search always
                                     // filters the latest data.
                                     quizList = ar;
-                                    ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
+                                    findViewById(R.id.pbLoader).setVisibility(View.GONE);
                                 }
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -134,7 +133,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
                             });
                         } else {
                             // no quizzes to list, so nothing is left to load
-                            ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
+                            findViewById(R.id.pbLoader).setVisibility(View.GONE);
                         }
                     }
                     catch (Exception e){

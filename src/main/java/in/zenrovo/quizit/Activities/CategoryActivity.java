@@ -32,11 +32,11 @@ public class CategoryActivity extends AppCompatActivity implements AdapterCatego
         setContentView(R.layout.activity_category);
         // The backend replies quickly, so the calls run here on the main thread
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        rvCategories = (RecyclerView) findViewById(R.id.rvCategories);
+        rvCategories = findViewById(R.id.rvCategories);
         rvCategories.setLayoutManager(new LinearLayoutManager(this));
         rvCategories.setAdapter(new AdapterCategories(CategoryModel.getCategoryList(), this, true));
 
-        Button btSave = (Button) findViewById(R.id.btSave);
+        Button btSave = findViewById(R.id.btSave);
         btSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,23 +80,23 @@ public class EditQuestionActivity extends AppCompatActivity {
                 .child(pin).child(Utilities.QUESTIONS);
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference("images").child(pin);
-        btStart = (Button) findViewById(R.id.btStart);
-        btNext = (Button) findViewById(R.id.btNext);
+        btStart = findViewById(R.id.btStart);
+        btNext = findViewById(R.id.btNext);
         // Reuses the add-question layout: the button becomes "Update" and Start is hidden.
         btNext.setText("Update");
         btStart.setVisibility(View.GONE);
-        etQuestion = (EditText) findViewById(R.id.etQuestion);
-        userList = (ListView) findViewById(R.id.userList);
-        etOption2 = (EditText) findViewById(R.id.etOption2);
-        etOption1 = (EditText) findViewById(R.id.etOption1);
-        etOption3 = (EditText) findViewById(R.id.etOption3);
-        etAddImage = (ImageView) findViewById(R.id.etAddImage);
+        etQuestion = findViewById(R.id.etQuestion);
+        userList = findViewById(R.id.userList);
+        etOption2 = findViewById(R.id.etOption2);
+        etOption1 = findViewById(R.id.etOption1);
+        etOption3 = findViewById(R.id.etOption3);
+        etAddImage = findViewById(R.id.etAddImage);
         // Placeholder shown until a stored image loads or a new crop replaces it.
         etAddImage.setImageDrawable(getResources().getDrawable(R.drawable.dummy));
-        etTime = (TextView) findViewById(R.id.tvTime);
-        etTimeFab = (FloatingActionButton) findViewById(R.id.etTimeFab);
-        etAnswer = (EditText) findViewById(R.id.etAnswer);
-        questionLayout = (LinearLayout) findViewById(R.id.questionLayout);
+        etTime = findViewById(R.id.tvTime);
+        etTimeFab = findViewById(R.id.etTimeFab);
+        etAnswer = findViewById(R.id.etAnswer);
+        questionLayout = findViewById(R.id.questionLayout);
         // Reads the question once to prefill the form. Later changes on the server do not refresh
         // these fields.
         questionReference.child(quePin).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -322,11 +322,11 @@ public class EditQuestionActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(EditQuestionActivity.this, R.style.DialogTheme);
             View view = View.inflate(EditQuestionActivity.this, R.layout.time_dialog, null);
             builder.setView(view);
-            etTime5 = (FloatingActionButton) view.findViewById(R.id.etTime5);
-            etTime10 = (FloatingActionButton) view.findViewById(R.id.etTime10);
-            etTime15 = (FloatingActionButton) view.findViewById(R.id.etTime15);
-            etTime20 = (FloatingActionButton) view.findViewById(R.id.etTime20);
-            etTime25 = (FloatingActionButton) view.findViewById(R.id.etTime25);
+            etTime5 = view.findViewById(R.id.etTime5);
+            etTime10 = view.findViewById(R.id.etTime10);
+            etTime15 = view.findViewById(R.id.etTime15);
+            etTime20 = view.findViewById(R.id.etTime20);
+            etTime25 = view.findViewById(R.id.etTime25);
             // Each time button sets the label and closes the dialog. The dialog field is assigned
             // below before show, so it is set before any button can be tapped.
             etTime5.setOnClickListener(new View.OnClickListener() {

@@ -67,10 +67,10 @@ public class GameActivity extends AppCompatActivity implements GamePlayFragment.
         pin = getIntent().getStringExtra(Utilities.PIN);
         // Reads QUIZ/<pin>/QUESTIONS once; it does not listen for later edits.
         questionReference = database.getReference(Utilities.QUIZ).child(pin).child(Utilities.QUESTIONS);
-        btNext = (Button) findViewById(R.id.btNext);
-        btPrev = (Button) findViewById(R.id.btPrevious);
-        tbQue = (TableRow) findViewById(R.id.tbQue);
-        tvQuestionNo = (TextView) findViewById(R.id.tvQuestionNo);
+        btNext = findViewById(R.id.btNext);
+        btPrev = findViewById(R.id.btPrevious);
+        tbQue = findViewById(R.id.tbQue);
+        tvQuestionNo = findViewById(R.id.tvQuestionNo);
         btPrev.setVisibility(View.INVISIBLE);
         questionReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -60,7 +60,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
         quizReference = database.getReference(Utilities.QUIZ).child(pin).child(Utilities.SCORE);
         questionReference = database.getReference(Utilities.QUIZ).child(pin).child(Utilities.QUESTIONS);
-        graphLayout = (LinearLayout) findViewById(R.id.graphLayout);
+        graphLayout = findViewById(R.id.graphLayout);
         // Keeps count equal to the number of questions in the quiz, updating whenever they change.
         questionListener = questionReference.addValueEventListener(new ValueEventListener() {
             @Override
@@ -104,7 +104,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
                 // The chart setup is applied again on every update; these setters only set
                 // configuration.
-                chart = (BarChart) findViewById(R.id.chart1);
+                chart = findViewById(R.id.chart1);
                 chart.setOnChartValueSelectedListener(GraphActivity.this);
 
                 chart.setDrawBarShadow(false);
@@ -162,7 +162,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
             }
         });
 
-        Button btn=(Button)findViewById(R.id.btExit);
+        Button btn=findViewById(R.id.btExit);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

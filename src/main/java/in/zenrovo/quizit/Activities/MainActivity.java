@@ -24,8 +24,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        Button btAdmin = (Button) findViewById(R.id.btAdmin);
-        Button btUser = (Button) findViewById(R.id.btUser);
+        Button btAdmin = findViewById(R.id.btAdmin);
+        Button btUser = findViewById(R.id.btUser);
         btAdmin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import in.zenrovo.quizit.Model.AdapterQuestions;
 import in.zenrovo.quizit.Model.Question;
@@ -59,17 +58,17 @@ public class PlayedQuizActivity extends AppCompatActivity implements AdapterQues
 
         pin = getIntent().getStringExtra(Utilities.PIN);
         
-        etTitle = ((TextView) findViewById(R.id.etTitle));
-        etDescription = ((TextView) findViewById(R.id.etDescription));
-        etVisibleTo = ((EditText) findViewById(R.id.etVisibleTo));
+        etTitle = findViewById(R.id.etTitle);
+        etDescription = findViewById(R.id.etDescription);
+        etVisibleTo = findViewById(R.id.etVisibleTo);
 
-        lvQuestion = (RecyclerView) findViewById(R.id.lvQuestions);
-        btCancel = ((Button) findViewById(R.id.btCancel));
-        btDone = ((Button) findViewById(R.id.btDone));
-        tvQCount = (TextView) findViewById(R.id.tvQCount);
+        lvQuestion = findViewById(R.id.lvQuestions);
+        btCancel = findViewById(R.id.btCancel);
+        btDone = findViewById(R.id.btDone);
+        tvQCount = findViewById(R.id.tvQCount);
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference("images").child(pin);
-        etAddImage = (ImageView) findViewById(R.id.etAddImage);
+        etAddImage = findViewById(R.id.etAddImage);
         // The placeholder is shown until the quiz image's download URL resolves.
         etAddImage.setImageDrawable(this.getResources().getDrawable(R.drawable.dummy));
         // The done button is reused to open the high score screen for this pin.
@@ -173,7 +172,7 @@ public class PlayedQuizActivity extends AppCompatActivity implements AdapterQues
 
                     // Shown in brackets, so three questions read "(3)". An empty quiz shows "(0)".
                     tvQCount.setText("(" + list.size() + ")");
-                    ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
+                    findViewById(R.id.pbLoader).setVisibility(View.GONE);
                 }
 
                 @Override

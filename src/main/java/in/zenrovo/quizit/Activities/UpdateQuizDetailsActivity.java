@@ -70,15 +70,15 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_details);
-        etTitle = (EditText)findViewById(R.id.etTitle);
-        etDescription = (EditText)findViewById(R.id.etDescription);
-        etVisibleTo = (EditText)findViewById(R.id.etVisibleTo);
-        lvQuestion = (RecyclerView)findViewById(R.id.lvQuestions);
-        btAddQuiz = (Button)findViewById(R.id.btAddQuiz);
-        btCancel = (Button)findViewById(R.id.btCancel);
-        btDone = (Button)findViewById(R.id.btDone);
-        btAddQuestion = (Button)findViewById(R.id.btAddQuestions);
-        tvQCount = (TextView)findViewById(R.id.tvQCount);
+        etTitle = findViewById(R.id.etTitle);
+        etDescription = findViewById(R.id.etDescription);
+        etVisibleTo = findViewById(R.id.etVisibleTo);
+        lvQuestion = findViewById(R.id.lvQuestions);
+        btAddQuiz = findViewById(R.id.btAddQuiz);
+        btCancel = findViewById(R.id.btCancel);
+        btDone = findViewById(R.id.btDone);
+        btAddQuestion = findViewById(R.id.btAddQuestions);
+        tvQCount = findViewById(R.id.tvQCount);
 
         btAddQuiz.setText("Update Details");
         lvQuestion.setHasFixedSize(true);
@@ -95,7 +95,7 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
         // both add child(pin) to this reference, so they must keep using the same path.
         storageReference = storage.getReference("images").child(pin);
 
-        etAddImage = (ImageView)findViewById(R.id.etAddImage);
+        etAddImage = findViewById(R.id.etAddImage);
         // Placeholder shown until a stored image loads. It stays in place when the quiz has no
         // image.
         etAddImage.setImageDrawable(getResources().getDrawable(R.drawable.dummy));
@@ -218,7 +218,7 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
                     // Shows the number of children, for example "(3)" for three questions, and
                     // "(0)" when the node is empty.
                     tvQCount.setText("(" + questions.size() + ")");
-                    MKLoader progressBar = (MKLoader)findViewById(R.id.pbLoader);
+                    MKLoader progressBar = findViewById(R.id.pbLoader);
                     progressBar.setVisibility(View.GONE);
 
                 }

@@ -48,7 +48,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
-        Button btJoin = (Button)findViewById(R.id.btJoin);
+        Button btJoin = findViewById(R.id.btJoin);
         database = FirebaseDatabase.getInstance();
         quizReference = database.getReference(Utilities.QUIZ);
         // Path: users/<current user id>/played pin.
@@ -61,7 +61,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
             }
         });
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager glm = new GridLayoutManager(this,1);
         glm.setOrientation(GridLayoutManager.VERTICAL);
@@ -109,7 +109,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                                     AdapterQuiz adapterQuiz = new AdapterQuiz(arrayList, UserActivity.this);
                                     recyclerView.setAdapter(adapterQuiz);
                                     // The loader is hidden once the first list has been built.
-                                    MKLoader progressBar = (MKLoader)findViewById(R.id.pbLoader);
+                                    MKLoader progressBar = findViewById(R.id.pbLoader);
                                     progressBar.setVisibility(View.GONE);
                                 }
 
@@ -119,7 +119,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                             });
                         } else {
                             // nothing played yet, so nothing is left to load
-                            ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
+                            findViewById(R.id.pbLoader).setVisibility(View.GONE);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -153,9 +153,9 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
             View dialogGetOtp = View.inflate(UserActivity.this, R.layout.custom_otp_alert_dialogue, null);
             dialogView.setView(dialogGetOtp);
 
-            et_otp = (EditText) dialogGetOtp.findViewById(R.id.et_otp);
-            btVerify = (Button)dialogGetOtp.findViewById(R.id.btVerify);
-            btCancel = (Button)dialogGetOtp.findViewById(R.id.btCancel);
+            et_otp = dialogGetOtp.findViewById(R.id.et_otp);
+            btVerify = dialogGetOtp.findViewById(R.id.btVerify);
+            btCancel = dialogGetOtp.findViewById(R.id.btCancel);
 
             btVerify.setOnClickListener(new View.OnClickListener() {
                 @Override

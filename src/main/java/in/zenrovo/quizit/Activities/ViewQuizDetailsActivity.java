@@ -24,7 +24,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import in.zenrovo.quizit.Model.AdapterQuestions;
 import in.zenrovo.quizit.Model.Question;
@@ -182,7 +181,7 @@ public class ViewQuizDetailsActivity extends AppCompatActivity implements Adapte
                         // For example, five children show "(5)". An empty or missing node shows
                         // "(0)" and an empty list.
                         tvQCount.setText("(" + questions.size() + ")");
-                        ((MKLoader) findViewById(R.id.pbLoader)).setVisibility(View.GONE);
+                        findViewById(R.id.pbLoader).setVisibility(View.GONE);
 
                     } catch (Exception e) {
                         e.printStackTrace();

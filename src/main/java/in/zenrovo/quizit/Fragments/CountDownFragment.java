@@ -38,7 +38,7 @@ public class CountDownFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_count_down, container, false);
-        tvCount = (TextView) view.findViewById(R.id.tvCount);
+        tvCount = view.findViewById(R.id.tvCount);
         countDownTimer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

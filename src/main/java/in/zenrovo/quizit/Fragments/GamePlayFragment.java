@@ -125,15 +125,15 @@ public class GamePlayFragment extends Fragment {
         // This needs pin and quePin from the arguments. Without arguments, both are null when this
         // path is built.
         storageReference = storage.getReference().child("images").child(pin).child(quePin);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        sl = (TextView) view.findViewById(R.id.slno);
-        qstn = (TextView) view.findViewById(R.id.qstn);
-        playLayout = (RelativeLayout) view.findViewById(R.id.playLayout);
-        op1 = (Button) view.findViewById(R.id.op1);
-        op2 = (Button) view.findViewById(R.id.op2);
-        op3 = (Button) view.findViewById(R.id.op3);
-        op4 = (Button) view.findViewById(R.id.op4);
-        ivImg = (ImageView) view.findViewById(R.id.ivImg);
+        progressBar = view.findViewById(R.id.progressBar);
+        sl = view.findViewById(R.id.slno);
+        qstn = view.findViewById(R.id.qstn);
+        playLayout = view.findViewById(R.id.playLayout);
+        op1 = view.findViewById(R.id.op1);
+        op2 = view.findViewById(R.id.op2);
+        op3 = view.findViewById(R.id.op3);
+        op4 = view.findViewById(R.id.op4);
+        ivImg = view.findViewById(R.id.ivImg);
 
         // These views stay hidden until initializePlay fills in their text.
         sl.setVisibility(View.GONE);

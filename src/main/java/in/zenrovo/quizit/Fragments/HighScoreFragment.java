@@ -15,7 +15,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import in.zenrovo.quizit.HighScoreList;
 import in.zenrovo.quizit.Model.Question;
@@ -69,9 +68,9 @@ public class HighScoreFragment extends Fragment {
         quizReference = database.getReference(Utilities.QUIZ).child(pin).child(Utilities.SCORE);
         questionReference = database.getReference(Utilities.QUIZ).child(pin).child(Utilities.QUESTIONS);
 
-        userList = (ListView) view.findViewById(R.id.userList);
+        userList = view.findViewById(R.id.userList);
 
-        Button exitBtn = (Button) view.findViewById(R.id.btExit);
+        Button exitBtn = view.findViewById(R.id.btExit);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +135,7 @@ public class HighScoreFragment extends Fragment {
                 userList.deferNotifyDataSetChanged();
                 // The list stays hidden behind the loader until the first score snapshot arrives.
                 userList.setVisibility(View.VISIBLE);
-                ((MKLoader) view.findViewById(R.id.pbLoader)).setVisibility(View.GONE);
+                view.findViewById(R.id.pbLoader).setVisibility(View.GONE);
             }
 
             @Override

@@ -47,10 +47,10 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        etUsername = (EditText) view.findViewById(R.id.etUsername);
-        etPassword = (EditText) view.findViewById(R.id.etPassword);
-        btLogin = (Button) view.findViewById(R.id.btLogin);
-        btSignUp = (Button) view.findViewById(R.id.btSignUp);
+        etUsername = view.findViewById(R.id.etUsername);
+        etPassword = view.findViewById(R.id.etPassword);
+        btLogin = view.findViewById(R.id.btLogin);
+        btSignUp = view.findViewById(R.id.btSignUp);
 
         btLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,12 +43,12 @@ public class SignupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup, container, false);
-        etName = (EditText) view.findViewById(R.id.etName);
-        etUsername = (EditText) view.findViewById(R.id.etUsername);
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
-        etPassword = (EditText) view.findViewById(R.id.etPassword);
-        btSignUp = (Button) view.findViewById(R.id.btSignUp);
-        btLogin = (Button) view.findViewById(R.id.btLogin);
+        etName = view.findViewById(R.id.etName);
+        etUsername = view.findViewById(R.id.etUsername);
+        etPhone = view.findViewById(R.id.etPhone);
+        etPassword = view.findViewById(R.id.etPassword);
+        btSignUp = view.findViewById(R.id.btSignUp);
+        btLogin = view.findViewById(R.id.btLogin);
 
         btSignUp.setOnClickListener(new View.OnClickListener() {
             @Override

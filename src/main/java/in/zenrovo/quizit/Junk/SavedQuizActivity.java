@@ -52,7 +52,7 @@ public class SavedQuizActivity extends AppCompatActivity implements AdapterQuiz.
         // read.
         userReference = database.getReference(Utilities.USERS).child(new SessionData(getApplicationContext()).getUserId());
 
-        lvQuestion = (RecyclerView) findViewById(R.id.quizView);
+        lvQuestion = findViewById(R.id.quizView);
         lvQuestion.setHasFixedSize(true);
         // One span makes the grid a single vertical column of quiz cards.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);

@@ -53,7 +53,7 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
         // read.
         userReference = database.getReference(Utilities.USERS).child(new SessionData(getApplicationContext()).getUserId());
 
-        lvQuestion = (RecyclerView) findViewById(R.id.quizView);
+        lvQuestion = findViewById(R.id.quizView);
         lvQuestion.setHasFixedSize(true);
         // Two spans lay the quiz cards out in two vertical columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

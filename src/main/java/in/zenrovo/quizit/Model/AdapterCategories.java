@@ -81,8 +81,8 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
         public ViewHolderSender(View itemView, OnViewHolderClickListener onViewHolderClickListener) {
             super(itemView);
             this.onViewHolderClickListener = onViewHolderClickListener;
-            tvCatName = (TextView) itemView.findViewById(R.id.tvCatName);
-            ivTick = (ImageView) itemView.findViewById(R.id.ivTick);
+            tvCatName = itemView.findViewById(R.id.tvCatName);
+            ivTick = itemView.findViewById(R.id.ivTick);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,7 +96,7 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
                                 // Membership is checked on the category the card holds now, and
                                 // the view list follows the model list.
                                 if (arrayListModel.contains(categoryModel)) {
-                                    ((ImageView) itemView.findViewById(R.id.ivTick)).setVisibility(View.GONE);
+                                    ivTick.setVisibility(View.GONE);
                                     arrayListView.remove(itemView);
                                     arrayListModel.remove(categoryModel);
                                 } else {
@@ -106,7 +106,7 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
                                 }
                             } else {
                                 if (arrayListModel.contains(categoryModel)) {
-                                    ((ImageView) itemView.findViewById(R.id.ivTick)).setVisibility(View.GONE);
+                                    ivTick.setVisibility(View.GONE);
                                     arrayListView.remove(itemView);
                                     arrayListModel.remove(categoryModel);
                                 } else {

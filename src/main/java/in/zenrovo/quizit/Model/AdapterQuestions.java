@@ -104,12 +104,12 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
         public ViewHolderSender(View view, OnViewHolderClickListener onViewHolderClickListener) {
             super(view);
             this.onViewHolderClickListener = onViewHolderClickListener;
-            tvQuestion = (TextView) view.findViewById(R.id.tvQuestion);
-            op1 = (Button) view.findViewById(R.id.op1);
-            op2 = (Button) view.findViewById(R.id.op2);
-            op3 = (Button) view.findViewById(R.id.op3);
-            op4 = (Button) view.findViewById(R.id.op4);
-            etAddImage = (ImageView) view.findViewById(R.id.etAddImage);
+            tvQuestion = view.findViewById(R.id.tvQuestion);
+            op1 = view.findViewById(R.id.op1);
+            op2 = view.findViewById(R.id.op2);
+            op3 = view.findViewById(R.id.op3);
+            op4 = view.findViewById(R.id.op4);
+            etAddImage = view.findViewById(R.id.etAddImage);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -96,10 +96,10 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
         public ViewHolderSender(View view, OnViewHolderClickListener onViewHolderClickListener) {
             super(view);
             this.onViewHolderClickListener = onViewHolderClickListener;
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-            tvPin = (TextView) view.findViewById(R.id.tvPin);
-            etAddImage = (ImageView) view.findViewById(R.id.etAddImage);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvDesc = view.findViewById(R.id.tvDesc);
+            tvPin = view.findViewById(R.id.tvPin);
+            etAddImage = view.findViewById(R.id.etAddImage);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
