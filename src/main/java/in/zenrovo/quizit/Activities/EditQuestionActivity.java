@@ -262,7 +262,7 @@ public class EditQuestionActivity extends AppCompatActivity {
     public void onActivityResult(int request, int result, Intent intent) {
         Log.e("xdvfd", "dfgdfgs");
         // Result of the picker started by tapping the image.
-        if (request == 200 && result == RESULT_OK) {
+        if (request == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && result == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, intent);
             // When read permission is needed, the URI is kept so onRequestPermissionsResult can
             // start cropping once access is granted.

@@ -220,7 +220,7 @@ public class GameActivity extends AppCompatActivity implements GamePlayFragment.
             totalScore = totalScore + score;
         }
         // Waits 500 ms, then advances exactly as the Next button does.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
 

@@ -99,9 +99,6 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
                     userArray.add(hashMap);
                 }
 
-                for (int i = 0; i < userArray.size(); i++) {
-                }
-
                 // The chart setup is applied again on every update; these setters only set
                 // configuration.
                 chart = findViewById(R.id.chart1);
@@ -182,12 +179,9 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         ArrayList<BarEntry> barEntries = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
-            float x;
-
             float val = Float.parseFloat(userArray.get(i).get(Utilities.SCORE).toString());
             // x is the player's position in snapshot order, not their score rank.
-            x = i;
-            barEntries.add(new BarEntry(x, val));
+            barEntries.add(new BarEntry(i, val));
         }
 
         BarDataSet set;

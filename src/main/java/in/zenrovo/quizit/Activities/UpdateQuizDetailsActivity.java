@@ -212,8 +212,7 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
                         questions.add(que);
                     }
 
-                    String i = pin;
-                    AdapterQuestions adapterQuestions = new AdapterQuestions(questions,UpdateQuizDetailsActivity.this,i);
+                    AdapterQuestions adapterQuestions = new AdapterQuestions(questions,UpdateQuizDetailsActivity.this,pin);
                     lvQuestion.setAdapter(adapterQuestions);
                     // Shows the number of children, for example "(3)" for three questions, and
                     // "(0)" when the node is empty.

@@ -270,16 +270,16 @@ public class GamePlayFragment extends Fragment {
                 // The earlier pick matches no option, for example the empty string reported on
                 // timeout, so only the correct answer is highlighted.
                 if (op1.getText().equals(answer)) {
-                    op1.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op1.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op1.setTextColor(Color.WHITE);
                 } else if (op2.getText().equals(answer)) {
-                    op2.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op2.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op2.setTextColor(Color.WHITE);
                 } else if (op3.getText().equals(answer)) {
-                    op3.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op3.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op3.setTextColor(Color.WHITE);
                 } else {
-                    op4.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op4.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op4.setTextColor(Color.WHITE);
                 }
             }
@@ -318,22 +318,22 @@ public class GamePlayFragment extends Fragment {
         Log.e(selected, answer);
         Log.e(selected, selected.equals(answer) + "");
         if (selected.equals(answer)) {
-            ch.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+            ch.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
             ch.setTextColor(Color.WHITE);
         } else {
-            ch.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_wrong)));
+            ch.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_wrong));
             ch.setTextColor(Color.WHITE);
             if (op1.getText().equals(answer)) {
-                op1.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                op1.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                 op1.setTextColor(Color.WHITE);
             } else if (op2.getText().equals(answer)) {
-                op2.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                op2.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                 op2.setTextColor(Color.WHITE);
             } else if (op3.getText().equals(answer)) {
-                op3.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                op3.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                 op3.setTextColor(Color.WHITE);
             } else {
-                op4.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                op4.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                 op4.setTextColor(Color.WHITE);
             }
             // A correct answer keeps the current pointinc, which is 20 by default and restored on
@@ -399,16 +399,16 @@ public class GamePlayFragment extends Fragment {
                 op3.setClickable(false);
                 op4.setClickable(false);
                 if (op1.getText().equals(answer)) {
-                    op1.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op1.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op1.setTextColor(Color.WHITE);
                 } else if (op2.getText().equals(answer)) {
-                    op2.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op2.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op2.setTextColor(Color.WHITE);
                 } else if (op3.getText().equals(answer)) {
-                    op3.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op3.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op3.setTextColor(Color.WHITE);
                 } else {
-                    op4.setBackgroundDrawable((getResources().getDrawable(R.drawable.answer_correct)));
+                    op4.setBackgroundDrawable(getResources().getDrawable(R.drawable.answer_correct));
                     op4.setTextColor(Color.WHITE);
                 }
                 // The Handler posts to the main looper, and the 100 ms delay lets the highlighted

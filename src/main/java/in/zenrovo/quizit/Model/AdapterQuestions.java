@@ -71,7 +71,7 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
                         // The load runs asynchronously, after binding, using the context from the
                         // last onCreateViewHolder, unless the card now shows another question.
                         if (holder.question == categoryModel)
-                            Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
+                            Glide.with(context).load(downloadUrl.toString()).into(holder.etAddImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

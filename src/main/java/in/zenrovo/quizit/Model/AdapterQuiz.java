@@ -64,7 +64,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
                     try {
                         // unless the card now shows another quiz
                         if (holder.quiz == categoryModel)
-                            Glide.with(context).load((downloadUrl.toString())).into(holder.etAddImage);
+                            Glide.with(context).load(downloadUrl.toString()).into(holder.etAddImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
