@@ -22,9 +22,9 @@ public class HighScoreList extends BaseAdapter {
     ArrayList<HashMap> userList;
     Context context;
 
-    public HighScoreList(Context context, ArrayList<HashMap> correctAns) {
+    public HighScoreList(Context context, ArrayList<HashMap> userList) {
         this.context = context;
-        userList = correctAns;
+        this.userList = userList;
     }
 
     @Override

@@ -20,9 +20,9 @@ public class UserListAdapter extends BaseAdapter {
     ArrayList<HashMap> userList;
     Context context;
 
-    public UserListAdapter(Context context, ArrayList<HashMap> correctAns) {
+    public UserListAdapter(Context context, ArrayList<HashMap> userList) {
         this.context = context;
-        userList = correctAns;
+        this.userList = userList;
     }
 
     @Override

@@ -124,9 +124,9 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                             try {
                                 // With no pin list yet, getValue() returns null and toString()
                                 // throws, so the catch stores this pin on its own.
-                                String pi = dataSnapshot.getValue().toString();
-                                if (!Arrays.asList(pi.split(",")).contains(pin))
-                                    userReference.child(Utilities.PIN).setValue(pi + "," + pin);
+                                String pins = dataSnapshot.getValue().toString();
+                                if (!Arrays.asList(pins.split(",")).contains(pin))
+                                    userReference.child(Utilities.PIN).setValue(pins + "," + pin);
                             } catch (Exception e) {
                                 userReference.child(Utilities.PIN).setValue(pin);
                             }
@@ -165,9 +165,9 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             try {
-                                String pi = dataSnapshot.getValue().toString();
-                                if (!Arrays.asList(pi.split(",")).contains(pin))
-                                    userReference.child(Utilities.PIN).setValue(pi + "," + pin);
+                                String pins = dataSnapshot.getValue().toString();
+                                if (!Arrays.asList(pins.split(",")).contains(pin))
+                                    userReference.child(Utilities.PIN).setValue(pins + "," + pin);
                             } catch (Exception e) {
                                 userReference.child(Utilities.PIN).setValue(pin);
                             }
@@ -199,9 +199,9 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             try {
-                                String pi = dataSnapshot.getValue().toString();
-                                if (!Arrays.asList(pi.split(",")).contains(pin))
-                                    userReference.child(Utilities.PIN).setValue(pi + "," + pin);
+                                String pins = dataSnapshot.getValue().toString();
+                                if (!Arrays.asList(pins.split(",")).contains(pin))
+                                    userReference.child(Utilities.PIN).setValue(pins + "," + pin);
                             } catch (Exception e) {
                                 userReference.child(Utilities.PIN).setValue(pin);
                             }
@@ -262,7 +262,7 @@ public class AddQuizActivity extends AppCompatActivity implements AdapterQuestio
     }
 
     @Override
-    public void onCategoryViewHolderClick(Question category) {
+    public void onQuestionViewHolderClick(Question question) {
 
     }
     /**

@@ -161,10 +161,10 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
     }
 
     @Override
-    public void onCategoryViewHolderClick(Quiz category) {
+    public void onQuizViewHolderClick(Quiz quiz) {
         // The details screen looks the quiz up by its pin.
         Intent intent=new Intent(AdminActivity.this,ViewQuizDetailsActivity.class);
-        intent.putExtra(Utilities.PIN,category.getPin());
+        intent.putExtra(Utilities.PIN,quiz.getPin());
         startActivity(intent);
     }
     @Override
@@ -204,15 +204,15 @@ public class AdminActivity extends AppCompatActivity implements AdapterQuiz.OnVi
                     AdapterQuiz adapter=new AdapterQuiz(quizList,AdminActivity.this);
                     lvQuestion.setAdapter(adapter);
                 } else {
-                    ArrayList<Quiz> f = new ArrayList<Quiz>();
+                    ArrayList<Quiz> matches = new ArrayList<Quiz>();
                     for (int i = 0; i < quizList.size(); i++) {
                         // The match is a case-insensitive substring test on the title, so "math"
                         // matches "Basic Math". The adapter is set inside the loop, so with an
                         // empty quizList the shown list is left as it was.
                         if (quizList.get(i).getTitle().toLowerCase().contains(newText.toLowerCase())) {
-                            f.add(quizList.get(i));
+                            matches.add(quizList.get(i));
                         }
-                        AdapterQuiz adapter = new AdapterQuiz(f, AdminActivity.this);
+                        AdapterQuiz adapter = new AdapterQuiz(matches, AdminActivity.this);
                         lvQuestion.setAdapter(adapter);
                     }
                 }

@@ -48,7 +48,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterCatego
     }
 
     @Override
-    public void onCategoryViewHolderClick(ArrayList<CategoryModel> categoryModel) {
-        selected = categoryModel;
+    public void onCategoryViewHolderClick(ArrayList<CategoryModel> selectedCategories) {
+        selected = selectedCategories;
     }
 }

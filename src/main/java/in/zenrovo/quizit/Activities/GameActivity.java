@@ -304,8 +304,8 @@ public class GameActivity extends AppCompatActivity implements GamePlayFragment.
                 try {
                     // With no played pins yet, getValue() is null and toString() throws, so the
                     // catch writes the pin on its own. An existing "a,b" becomes "a,b,<pin>".
-                    String titles = dataSnapshot.getValue().toString();
-                    joinReference.setValue(titles + "," + pin);
+                    String playedPins = dataSnapshot.getValue().toString();
+                    joinReference.setValue(playedPins + "," + pin);
                 } catch (Exception e) {
                     joinReference.setValue(pin);
                 }

@@ -192,7 +192,7 @@ public class PlayedQuizActivity extends AppCompatActivity implements AdapterQues
      * Tapping a question does nothing on this screen.
      */
     @Override
-    public void onCategoryViewHolderClick(Question m) {
+    public void onQuestionViewHolderClick(Question question) {
 
 
     }

@@ -235,7 +235,7 @@ public class UpdateQuizDetailsActivity extends AppCompatActivity implements Adap
      * Opens the editor for the tapped question. It needs both the quiz pin and the question key.
      */
     @Override
-    public void onCategoryViewHolderClick(Question question) {
+    public void onQuestionViewHolderClick(Question question) {
         Intent intent = new Intent(UpdateQuizDetailsActivity.this,EditQuestionActivity.class);
         intent.putExtra("quePin",question.getQuePin());
         intent.putExtra(Utilities.PIN,pin);

@@ -36,7 +36,7 @@ import java.util.Arrays;
 public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnViewHolderClickListener{
 
     Button btCancel, btVerify;
-    EditText et_otp;
+    EditText etPin;
     AlertDialog dialog;
 
     FirebaseDatabase database;
@@ -80,12 +80,12 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                     try {
                         // When nothing is stored yet, getValue() is null and reads as empty.
                         Object value = dataSnapshot.getValue();
-                        final String tmp = value == null ? "" : value.toString();
+                        final String playedPins = value == null ? "" : value.toString();
                         // The quiz listener of the previous played-pin value is replaced.
                         if (quizListener != null) {
                             quizReference.removeEventListener(quizListener);
                         }
-                        if(!tmp.equals("") && !tmp.equals(null)) {
+                        if(!playedPins.equals("") && !playedPins.equals(null)) {
                             // Also persistent, so the list is rebuilt whenever anything under the
                             // quiz node changes.
                             quizListener = quizReference.addValueEventListener(new ValueEventListener() {
@@ -95,7 +95,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                                     for(DataSnapshot snapshot:dataSnapshot.getChildren()) {
                                         // The stored value is comma-separated played pins, and
                                         // one of them must equal the key.
-                                        if(Arrays.asList(tmp.split(",")).contains(snapshot.getKey())) {
+                                        if(Arrays.asList(playedPins.split(",")).contains(snapshot.getKey())) {
                                             Log.e("snap",snapshot.toString());
                                             Quiz quiz = new Quiz();
                                             quiz.setPin(snapshot.getKey());
@@ -149,13 +149,13 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
         try {
             // Block touches on the activity while the dialog is being set up
             UserActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            AlertDialog.Builder dialogView = new AlertDialog.Builder(UserActivity.this, android.R.style.Theme_DeviceDefault_Dialog);
-            View dialogGetOtp = View.inflate(UserActivity.this, R.layout.custom_otp_alert_dialogue, null);
-            dialogView.setView(dialogGetOtp);
+            AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this, android.R.style.Theme_DeviceDefault_Dialog);
+            View dialogLayout = View.inflate(UserActivity.this, R.layout.custom_otp_alert_dialogue, null);
+            builder.setView(dialogLayout);
 
-            et_otp = dialogGetOtp.findViewById(R.id.et_otp);
-            btVerify = dialogGetOtp.findViewById(R.id.btVerify);
-            btCancel = dialogGetOtp.findViewById(R.id.btCancel);
+            etPin = dialogLayout.findViewById(R.id.et_otp);
+            btVerify = dialogLayout.findViewById(R.id.btVerify);
+            btCancel = dialogLayout.findViewById(R.id.btCancel);
 
             btVerify.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,11 +170,11 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                                 boolean valid = false;
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                     Log.e("snap",snapshot.getKey());
-                                    if (snapshot.getKey().equals(et_otp.getText().toString())) {
+                                    if (snapshot.getKey().equals(etPin.getText().toString())) {
                                         // Keys are unique within a node, so at most one child
                                         // matches and the game check starts at most once.
                                         dialog.dismiss();
-                                        checkIsAlreadyPlayed(et_otp.getText().toString());
+                                        checkIsAlreadyPlayed(etPin.getText().toString());
                                         valid = true;
                                     }
                                 }
@@ -199,7 +199,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                 }
             });
 
-            dialog = dialogView.create();
+            dialog = builder.create();
             dialog.show();
             // Touches outside the dialog do not close it. Cancel or a valid pin does.
             dialog.setCanceledOnTouchOutside(false);
@@ -227,7 +227,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                         Intent intent = new Intent(UserActivity.this, GameActivity.class);
                         // The pin is read again from the dialog field, which still holds the text
                         // after the dialog is dismissed.
-                        intent.putExtra(Utilities.PIN, et_otp.getText().toString());
+                        intent.putExtra(Utilities.PIN, etPin.getText().toString());
                         startActivity(intent);
                     }else {
                         Toast.makeText(UserActivity.this,"You have already played this game",Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
                 }catch (Exception e) {
                     // No score stored yet for this user, so the game can be played
                     Intent intent = new Intent(UserActivity.this, GameActivity.class);
-                    intent.putExtra(Utilities.PIN, et_otp.getText().toString());
+                    intent.putExtra(Utilities.PIN, etPin.getText().toString());
                     startActivity(intent);
                 }
             }
@@ -250,7 +250,7 @@ public class UserActivity extends AppCompatActivity implements AdapterQuiz.OnVie
      * Tapping a played quiz opens its results screen for that quiz's pin.
      */
     @Override
-    public void onCategoryViewHolderClick(Quiz quiz) {
+    public void onQuizViewHolderClick(Quiz quiz) {
         Intent intent = new Intent(UserActivity.this,PlayedQuizActivity.class);
         intent.putExtra(Utilities.PIN,quiz.getPin());
         startActivity(intent);

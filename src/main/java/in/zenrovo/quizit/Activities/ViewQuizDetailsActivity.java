@@ -227,7 +227,7 @@ public class ViewQuizDetailsActivity extends AppCompatActivity implements Adapte
     }
 
     @Override
-    public void onCategoryViewHolderClick(Question question) {
+    public void onQuestionViewHolderClick(Question question) {
 
     }
 }

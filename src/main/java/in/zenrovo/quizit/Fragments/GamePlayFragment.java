@@ -213,8 +213,8 @@ public class GamePlayFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement this interface, because check and the timeout call mListener
-        // without a null test.
+        // The host must implement this interface, because check calls mListener without a null
+        // test.
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
         }
@@ -298,7 +298,7 @@ public class GamePlayFragment extends Fragment {
 
     }
 
-    public void check(View v, final boolean b) {
+    public void check(View v, final boolean report) {
 
 
         try{
@@ -340,8 +340,8 @@ public class GamePlayFragment extends Fragment {
             // every tick.
             pointinc = 0;
         }
-        // A false b comes from replaying an earlier answer, which must not be reported again.
-        if (b)
+        // report is false when replaying an earlier answer, which must not be reported again.
+        if (report)
             mListener.onQuestionFinish(pointinc, selected);
     }
 

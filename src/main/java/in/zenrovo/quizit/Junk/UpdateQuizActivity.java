@@ -65,12 +65,12 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
             // grid is rebuilt on every change under it.
             userReference.child(Utilities.PIN).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(DataSnapshot tmpSnap) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
                         // getValue() is null when the user has no pin entry; the exception is
                         // caught below and no quiz listener is attached.
-                        final String tmp = tmpSnap.getValue().toString();
-                        if (!tmp.equals("") && !tmp.equals(null)) {
+                        final String pins = dataSnapshot.getValue().toString();
+                        if (!pins.equals("") && !pins.equals(null)) {
                             quizListener = quizReference.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -78,7 +78,7 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
                                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                         // The stored value is comma-separated pins, and one of
                                         // them must equal the key: "12345,678" matches "678" only.
-                                        if (Arrays.asList(tmp.split(",")).contains(snapshot.getKey())) {
+                                        if (Arrays.asList(pins.split(",")).contains(snapshot.getKey())) {
                                             Log.e("snap", snapshot.toString());
                                             Quiz quiz = new Quiz();
                                             // Each matched quiz needs both a title and a
@@ -130,7 +130,7 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
     }
 
     @Override
-    public void onCategoryViewHolderClick(Quiz quiz) {
+    public void onQuizViewHolderClick(Quiz quiz) {
         Intent intent = new Intent(this, UpdateQuizDetailsActivity.class);
         // Only the pin is passed, as the extra keyed by Utilities.PIN.
         intent.putExtra(Utilities.PIN, quiz.getPin());
@@ -159,18 +159,18 @@ public class UpdateQuizActivity extends AppCompatActivity implements AdapterQuiz
             public boolean onQueryTextChange(String newText) {
                 // An empty query shows the full list again in a fresh adapter.
                 if (newText.length() < 1) {
-                    AdapterQuiz sqlGiverAdapter = new AdapterQuiz(quizList, UpdateQuizActivity.this);
-                    lvQuestion.setAdapter(sqlGiverAdapter);
+                    AdapterQuiz adapter = new AdapterQuiz(quizList, UpdateQuizActivity.this);
+                    lvQuestion.setAdapter(adapter);
                 } else {
-                    ArrayList<Quiz> sqlGiverList = new ArrayList<>();
+                    ArrayList<Quiz> matches = new ArrayList<>();
                     for (int i = 0; i < quizList.size(); i++) {
                         // The match is a case-insensitive substring test on the title only.
                         // Description and pin are not searched.
                         if (quizList.get(i).getTitle().toLowerCase().contains(newText.toLowerCase())) {
-                            sqlGiverList.add(quizList.get(i));
+                            matches.add(quizList.get(i));
                         }
-                        AdapterQuiz sqlGiverAdapter = new AdapterQuiz(sqlGiverList, UpdateQuizActivity.this);
-                        lvQuestion.setAdapter(sqlGiverAdapter);
+                        AdapterQuiz adapter = new AdapterQuiz(matches, UpdateQuizActivity.this);
+                        lvQuestion.setAdapter(adapter);
                     }
                 }
                 return false;

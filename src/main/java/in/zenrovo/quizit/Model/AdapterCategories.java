@@ -67,7 +67,7 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
     }
 
     public interface OnViewHolderClickListener {
-        void onCategoryViewHolderClick(ArrayList<CategoryModel> categoryModel);
+        void onCategoryViewHolderClick(ArrayList<CategoryModel> selectedCategories);
     }
 
     public static class ViewHolderSender extends RecyclerView.ViewHolder {

@@ -29,11 +29,11 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
      */
     static Context context;
     String pin;
-    ArrayList<Question> categoryList;
+    ArrayList<Question> questionList;
     OnViewHolderClickListener onViewHolderClickListener;
 
-    public AdapterQuestions(ArrayList<Question> categoryList, OnViewHolderClickListener onViewHolderClickListener, String pin) {
-        this.categoryList = categoryList;
+    public AdapterQuestions(ArrayList<Question> questionList, OnViewHolderClickListener onViewHolderClickListener, String pin) {
+        this.questionList = questionList;
         this.onViewHolderClickListener = onViewHolderClickListener;
         this.pin = pin;
     }
@@ -47,15 +47,15 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
 
     @Override
     public void onBindViewHolder(final ViewHolderSender holder, int position) {
-        final Question categoryModel = categoryList.get(position);
-        holder.tvQuestion.setText(categoryModel.getQuestion());
+        final Question question = questionList.get(position);
+        holder.tvQuestion.setText(question.getQuestion());
         // op1 always shows the correct answer, and the three other options follow in their stored
         // order.
-        holder.op1.setText(categoryModel.getAnswer());
-        holder.op2.setText(categoryModel.getOption1());
-        holder.op3.setText(categoryModel.getOption2());
-        holder.op4.setText(categoryModel.getOption3());
-        holder.question = categoryModel;
+        holder.op1.setText(question.getAnswer());
+        holder.op2.setText(question.getOption1());
+        holder.op3.setText(question.getOption2());
+        holder.op4.setText(question.getOption3());
+        holder.question = question;
         // A recycled card drops the image of the question it showed before.
         Glide.with(holder.etAddImage).clear(holder.etAddImage);
         holder.etAddImage.setImageResource(R.drawable.dummy);
@@ -64,13 +64,13 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
         StorageReference storageRef = FirebaseStorage.getInstance().getReference("images").child(pin);
         try {
             // Only a success listener is attached, so a failed lookup leaves the placeholder.
-            storageRef.child(categoryModel.getQuePin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+            storageRef.child(question.getQuePin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     try {
                         // The load runs asynchronously, after binding, using the context from the
                         // last onCreateViewHolder, unless the card now shows another question.
-                        if (holder.question == categoryModel)
+                        if (holder.question == question)
                             Glide.with(context).load(downloadUrl.toString()).into(holder.etAddImage);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -84,11 +84,11 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
 
     @Override
     public int getItemCount() {
-        return categoryList.size();
+        return questionList.size();
     }
 
     public interface OnViewHolderClickListener {
-        void onCategoryViewHolderClick(Question question);
+        void onQuestionViewHolderClick(Question question);
     }
 
     public static class ViewHolderSender extends RecyclerView.ViewHolder {
@@ -115,7 +115,7 @@ public class AdapterQuestions extends RecyclerView.Adapter<AdapterQuestions.View
                 public void onClick(View v) {
                     // Reports the question most recently bound to this holder, so a recycled
                     // holder reports its current item.
-                    onViewHolderClickListener.onCategoryViewHolderClick(question);
+                    onViewHolderClickListener.onQuestionViewHolderClick(question);
                 }
             });
         }

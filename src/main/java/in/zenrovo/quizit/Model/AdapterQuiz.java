@@ -28,11 +28,11 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
      * Static and set on each inflate. Glide uses it once the download URL arrives.
      */
     static Context context;
-    ArrayList<Quiz> categoryList;
+    ArrayList<Quiz> quizList;
     OnViewHolderClickListener onViewHolderClickListener;
 
-    public AdapterQuiz(ArrayList<Quiz> categoryList, OnViewHolderClickListener onViewHolderClickListener) {
-        this.categoryList = categoryList;
+    public AdapterQuiz(ArrayList<Quiz> quizList, OnViewHolderClickListener onViewHolderClickListener) {
+        this.quizList = quizList;
         this.onViewHolderClickListener = onViewHolderClickListener;
     }
 
@@ -45,25 +45,25 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
 
     @Override
     public void onBindViewHolder(final ViewHolderSender holder, int position) {
-        final Quiz categoryModel = categoryList.get(position);
-        holder.tvTitle.setText(categoryModel.getTitle());
-        holder.tvDesc.setText(categoryModel.getDescription());
-        holder.tvPin.setText("Pin: " + categoryModel.getPin());
-        holder.quiz = categoryModel;
+        final Quiz quiz = quizList.get(position);
+        holder.tvTitle.setText(quiz.getTitle());
+        holder.tvDesc.setText(quiz.getDescription());
+        holder.tvPin.setText("Pin: " + quiz.getPin());
+        holder.quiz = quiz;
         // A recycled card drops the cover of the quiz it showed before.
         Glide.with(holder.etAddImage).clear(holder.etAddImage);
         holder.etAddImage.setImageResource(R.drawable.dummy);
         // The cover path is images/<pin>/<pin>: both the folder and the file are named after the
         // quiz pin.
-        StorageReference storageRef = FirebaseStorage.getInstance().getReference("images").child(categoryModel.getPin());
+        StorageReference storageRef = FirebaseStorage.getInstance().getReference("images").child(quiz.getPin());
         try {
             // Only a success listener is attached, so a failed lookup leaves the placeholder.
-            storageRef.child(categoryModel.getPin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+            storageRef.child(quiz.getPin()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     try {
                         // unless the card now shows another quiz
-                        if (holder.quiz == categoryModel)
+                        if (holder.quiz == quiz)
                             Glide.with(context).load(downloadUrl.toString()).into(holder.etAddImage);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -77,11 +77,11 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
 
     @Override
     public int getItemCount() {
-        return categoryList.size();
+        return quizList.size();
     }
 
     public interface OnViewHolderClickListener {
-        void onCategoryViewHolderClick(Quiz model);
+        void onQuizViewHolderClick(Quiz quiz);
     }
 
     public static class ViewHolderSender extends RecyclerView.ViewHolder {
@@ -105,7 +105,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolderSend
                 public void onClick(View v) {
                     // Reports the quiz most recently bound to this holder, so a recycled holder
                     // reports its current item.
-                    onViewHolderClickListener.onCategoryViewHolderClick(quiz);
+                    onViewHolderClickListener.onQuizViewHolderClick(quiz);
                 }
             });
         }
