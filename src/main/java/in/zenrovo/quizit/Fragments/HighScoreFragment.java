@@ -105,16 +105,16 @@ public class HighScoreFragment extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList list = new ArrayList();
                 for (DataSnapshot objSnapshot : dataSnapshot.getChildren()) {
-                    HashMap<String,String> hmCat = new HashMap<String,String>();
+                    HashMap<String,String> row = new HashMap<String,String>();
                     String user_name = objSnapshot.getKey();
                     String user_score = objSnapshot.getValue().toString();
-                    hmCat.put(Utilities.USERNAME,user_name);
-                    hmCat.put(Utilities.SCORE,user_score);
+                    row.put(Utilities.USERNAME,user_name);
+                    row.put(Utilities.SCORE,user_score);
                     // The maximum is the question count times 20, so 5 questions give "100". It
                     // uses whatever count holds when the scores arrive. If scores load first it is
                     // "0", and a later question change does not rebuild this list.
-                    hmCat.put("max", count*20+"");
-                    list.add(hmCat);
+                    row.put("max", count*20+"");
+                    list.add(row);
 
                 }
                 Collections.sort(list,new Comparator<HashMap>() {
@@ -130,8 +130,8 @@ public class HighScoreFragment extends Fragment {
                 // order.
                 Collections.reverse(list);
 
-                HighScoreList adapterQest = new HighScoreList(view.getContext().getApplicationContext(), list);
-                userList.setAdapter(adapterQest);
+                HighScoreList adapter = new HighScoreList(view.getContext().getApplicationContext(), list);
+                userList.setAdapter(adapter);
                 userList.deferNotifyDataSetChanged();
                 // The list stays hidden behind the loader until the first score snapshot arrives.
                 userList.setVisibility(View.VISIBLE);
